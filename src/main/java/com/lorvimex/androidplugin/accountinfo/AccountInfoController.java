@@ -42,9 +42,11 @@ public class AccountInfoController  {
 		String selectQuery = "data1 = ?";
 		ArrayList<String> args = new ArrayList<String>();
 		args.add(sendViaMail);
-		for (int i = 1, count = accounts.length; i < count; i++) {
-			selectQuery+=" or data1 = ?";
-			args.add(accounts[i].name);
+		for (int i = 0, count = accounts.length; i < count; i++) {
+			if (i > 0) {
+				selectQuery+=" or data1 = ?";
+				args.add(accounts[i].name);
+			}
 			if (emailPattern.matcher(accounts[i].name).matches()) {
 				if(email==null)
 					email = accounts[i].name;

@@ -11,6 +11,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
 
 import java.util.Calendar;
@@ -171,22 +172,13 @@ public class AlarmController {
         intent.putExtra("alarmNotificationDebug", isDebug);
         PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, 0);
 
-        Calendar now = Calendar.getInstance();
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(System.currentTimeMillis());
-
         // Clamp second
         if (second < 0) second = 0;
         // Keeps second within 0..60.
         if (second >= 60) second = 60;
 
-        // Ensure we are not setting it to an older time
-        if(calendar.compareTo(now) <= 0){
-            // The time has already passed today, set it for tomorrow.
-            calendar.add(Calendar.DATE, 1);
-        }
-
-        alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, calendar.getTimeInMillis()+second, repeatDelay, sender);
+        // First fires second seconds from now on the elapsed-realtime clock that it names.
+        alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + second * 1000L, repeatDelay, sender);
 
     }
 

@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
 
 import com.lorvimex.androidplugin.R;
+import com.lorvimex.androidplugin.alarm.AlarmManagerBroadcastReceiver;
 import com.lorvimex.androidplugin.main.MainActivity;
 
 /**
@@ -54,8 +55,8 @@ public class NotificationController {
     	notificationIntent.putExtra(NotificationPublisher.NOTIFICATION, notification);
     	notificationIntent.putExtra(NotificationPublisher.IS_DEBUG, debug);
     	// PendingIntents are matched by component, action and data, not extras, and every call
-    	// here uses request code 0. So this and scheduleAlarmNotification share one broadcast
-    	// PendingIntent: FLAG_UPDATE_CURRENT swaps in the newest extras and AlarmManager.set
+    	// here uses request code 0. So repeated calls share one broadcast PendingIntent:
+    	// FLAG_UPDATE_CURRENT swaps in the newest extras and AlarmManager.set
     	// replaces the earlier alarm, leaving only one scheduled notification pending.
     	PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     	// delay is in milliseconds on the elapsed-realtime clock, which keeps counting in deep
@@ -67,9 +68,9 @@ public class NotificationController {
     }
     
     public void scheduleAlarmNotification(Notification notification, int delay, int debug) {
-    	Intent notificationIntent = new Intent(activity, NotificationPublisher.class);    	
-    	// Uses its own literal extra keys and id 301 instead of the NotificationPublisher
-    	// constants, so whatever reads this broadcast sees these names.
+    	Intent notificationIntent = new Intent(activity, AlarmManagerBroadcastReceiver.class);
+    	// Uses the alarm receiver's extra keys and id 301, so the fired alarm posts the
+    	// notification and rings, as AlarmController's alarms do.
     	notificationIntent.putExtra("alarmNotificationId", 301);
     	notificationIntent.putExtra("alarmNotification", notification);
     	notificationIntent.putExtra("alarmNotificationDebug", debug);

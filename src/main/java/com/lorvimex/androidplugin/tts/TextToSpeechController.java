@@ -154,7 +154,7 @@ public class TextToSpeechController extends Fragment implements TextToSpeech.OnI
 
 	public void registerBroadcastEvent() {
 		getActivity().registerReceiver(ttsBroadcastReceiver,
-				new IntentFilter(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA));
+				new IntentFilter(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA));
 	}
 
 	/**

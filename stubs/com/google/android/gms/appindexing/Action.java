@@ -1,0 +1,30 @@
+package com.google.android.gms.appindexing;
+
+import android.net.Uri;
+
+/**
+ * Stand-in for Google Play services' app-indexing action: a type, a title and the indexed Uris.
+ */
+public class Action {
+    public static final String TYPE_VIEW = "http://schema.org/ViewAction";
+
+    public final String type;
+    public final String title;
+    public final Uri webUrl;
+    public final Uri appUri;
+
+    private Action(String type, String title, Uri webUrl, Uri appUri) {
+        this.type = type;
+        this.title = title;
+        this.webUrl = webUrl;
+        this.appUri = appUri;
+    }
+
+    public static Action newAction(String type, String title, Uri webUrl, Uri appUri) {
+        return new Action(type, title, webUrl, appUri);
+    }
+
+    public static Action newAction(String type, String title, Uri appUri) {
+        return new Action(type, title, null, appUri);
+    }
+}
