@@ -140,7 +140,7 @@ public class CameraController extends Fragment
 		{
 			// Media mount broadcasts are not allowed on newer versions, scan the file instead
 			Log.d(CLASS_TAG, "updateGallery higher os");
-			File file = new File(path);
+			File file = new File(Uri.parse(path).getPath());
 			new MyMediaScannerConnectionClient(activity.getApplicationContext(), file, "image/jpeg");
 		}
 		else
