@@ -220,23 +220,21 @@ public class BluetoothChatService {
 
 	private class ConnectThread extends Thread {
 		private final BluetoothDevice mDevice;
-		private BluetoothSocket mSocket;
+		private final boolean mSecure;
+		private volatile BluetoothSocket mSocket;
 
 		ConnectThread(BluetoothDevice device, boolean secure) {
 			mDevice = device;
-			try {
-				mSocket = secure
-						? device.createRfcommSocketToServiceRecord(UUID_SECURE)
-						: device.createInsecureRfcommSocketToServiceRecord(UUID_INSECURE);
-			} catch (IOException e) {
-				Log.e(TAG, "create() failed", e);
-			}
+			mSecure = secure;
 		}
 
 		@Override
 		public void run() {
 			mAdapter.cancelDiscovery();
 			try {
+				mSocket = mSecure
+						? mDevice.createRfcommSocketToServiceRecord(UUID_SECURE)
+						: mDevice.createInsecureRfcommSocketToServiceRecord(UUID_INSECURE);
 				mSocket.connect();
 			} catch (IOException e) {
 				close(mSocket);
