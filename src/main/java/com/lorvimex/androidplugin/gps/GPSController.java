@@ -254,6 +254,7 @@ public class GPSController extends Service implements LocationListener {
 
 	@Override
 	public void onLocationChanged(Location location) {
+		this.location = location;
 		latitude = location.getLatitude();
 		longitude = location.getLongitude();
 		System.out.println("Latitude: " + latitude);

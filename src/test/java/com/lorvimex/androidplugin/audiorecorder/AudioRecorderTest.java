@@ -1,0 +1,112 @@
+package com.lorvimex.androidplugin.audiorecorder;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.media.AudioRecord;
+import android.media.AudioTrack;
+import android.media.MediaRecorder;
+import android.media.SoundPool;
+import android.os.Environment;
+
+import com.unity3d.player.UnityPlayer;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowSoundPool;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {AudioRecorderTest.Rec.class, AudioRecorderTest.Pool.class, AudioRecorderTest.Track.class, AudioRecorderTest.Mic.class})
+public class AudioRecorderTest {
+	@Implements(MediaRecorder.class)
+	public static class Rec extends ShadowMediaRecorder {
+		static Rec last;
+		@Implementation @Override protected void start() { super.start(); last = this; }
+	}
+	@Implements(SoundPool.class)
+	public static class Pool extends ShadowSoundPool {
+		static Pool last;
+		@Implementation @Override protected int load(String path, int priority) { last = this; return super.load(path, priority); }
+	}
+	/** Stands in for ShadowAudioRecord, whose minimum buffer for 16-bit stereo (22050) is no whole frame. */
+	@Implements(AudioRecord.class)
+	public static class Mic {
+		static final CountDownLatch read = new CountDownLatch(1);
+		@Implementation protected static int native_get_min_buff_size(int rate, int channels, int format) { return 4096; }
+		@Implementation protected int native_read_in_short_array(short[] b, int off, int n, boolean blocking) {
+			if (read.getCount() == 0) {
+				LockSupport.parkNanos(1000000);
+				return 0;
+			}
+			b[off] = 1; b[off + 1] = 2; b[off + 2] = -3; b[off + 3] = 4;
+			read.countDown();
+			return 4;
+		}
+	}
+	@Implements(AudioTrack.class)
+	public static class Track extends ShadowAudioTrack {
+		static short[] played;
+		@Implementation protected int native_write_short(short[] d, int off, int n, int format, boolean blocking) {
+			played = Arrays.copyOfRange(d, off, off + n);
+			return n;
+		}
+	}
+
+	/** Job 14: record to rec/a.3gpp, load, play (pitch 2.5 played at 1.9; none before the load ends), pause, setVolume, stop, release. */
+	@Test
+	public void recordLoadPlay() {
+		UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
+		new AudioRecorderPlugin();
+		String path = Environment.getExternalStorageDirectory() + "/rec/a.3gpp";
+		AudioRecorderPlugin.initAudioRecorder("rec/", "a", false);
+		AudioRecorderPlugin.startAudioRecord();
+		Rec rec = Rec.last;
+		assertEquals(path, rec.getOutputPath());
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, rec.getState());
+		AudioRecorderPlugin.stopAudioRecord();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, rec.getState());
+		AudioRecorderPlugin.loadRecordedAudio();
+		AudioRecorderPlugin.playAudioRecord(1f);
+		Pool.last.notifyPathLoaded(path, true);
+		AudioRecorderPlugin.playAudioRecord(2.5f);
+		AudioRecorderPlugin.pauseAudioRecordPlay();
+		AudioRecorderPlugin.setVolume(0.5f);
+		AudioRecorderPlugin.playAudioRecord(1.5f);
+		AudioRecorderPlugin.stopAudioRecordPlay();
+		AudioRecorderPlugin.playAudioRecord(1f);
+		AudioRecorderPlugin.startAudioRecord();
+		AudioRecorderPlugin.releaseAudio();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, Rec.last.getState());
+		assertNotSame(rec, Rec.last);
+		String s = "";
+		for (ShadowSoundPool.Playback p : Pool.last.getPathPlaybacks(path)) s += p.rate + "/" + p.leftVolume + " ";
+		assertEquals("1.9/1.0 1.5/0.5 1.0/0.5 ", s);
+	}
+
+	/** Job 29: samples from the microphone go to test.pcm on a thread, then play through AudioTrack. */
+	@Test
+	public void recordPcmPlayBack() throws Exception {
+		AudioRecorderController c = new AudioRecorderController(Robolectric.buildActivity(Activity.class).setup().get());
+		File pcm = new File(Environment.getExternalStorageDirectory(), "test.pcm");
+		c.startAudioRecord(null, null, false);
+		assertTrue(Mic.read.await(5, TimeUnit.SECONDS));
+		c.stopAudioRecord();
+		for (int i = 0; i < 500 && pcm.length() < 8; i++) Thread.sleep(10);
+		assertEquals(8, pcm.length());
+		c.playAudioRecord();
+		assertArrayEquals(new short[] {1, 2, -3, 4}, Track.played);
+	}
+}

@@ -1,0 +1,69 @@
+package com.lorvimex.androidplugin.camera;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.unity3d.player.UnityPlayer;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraPluginTest {
+	/** The media provider: the media scanner hands it each file to scan. */
+	public static class Media extends ContentProvider {
+		static volatile String scanned;
+		@Override public Bundle call(String m, String arg, Bundle e) { scanned = arg; return new Bundle(); }
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/** Job 18: photo asked in Pictures/MyFolder; OK, cancel and failure reach the callback; the photo goes to the media scanner. */
+	@Test
+	public void captureCancelFail() throws Exception {
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		UnityPlayer.currentActivity = a;
+		new CameraPlugin();
+		CameraPlugin.init("MyFolder");
+		shadowOf(Looper.getMainLooper()).idle();
+		final StringBuilder got = new StringBuilder();
+		CameraPlugin.setCameraCallbackListener(new ICameraCallback() {
+			public void CaptureImageComplete(String path) { got.append(path); }
+			public void CaptureImageCancel() { got.append(" cancel"); }
+			public void CaptureImageFail() { got.append(" fail"); }
+		});
+		String photo = null;
+		for (int code : new int[] {Activity.RESULT_OK, Activity.RESULT_CANCELED, Activity.RESULT_FIRST_USER}) {
+			CameraPlugin.openCamera();
+			Intent i = shadowOf(a).getNextStartedActivityForResult().intent;
+			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, i.getAction());
+			if (photo == null) photo = ((Uri) i.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+			shadowOf(a).receiveResult(i, code, null);
+		}
+		File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "MyFolder");
+		assertTrue(photo, photo.matches(dir + "/IMG_\\d{8}_\\d{6}\\.jpg"));
+		assertEquals(photo + " cancel fail", got.toString());
+		for (int i = 0; i < 500 && Media.scanned == null; i++) Thread.sleep(10);
+		assertEquals(photo, Media.scanned);
+	}
+}

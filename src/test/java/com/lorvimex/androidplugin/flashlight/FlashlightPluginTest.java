@@ -1,0 +1,45 @@
+package com.lorvimex.androidplugin.flashlight;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.hardware.Camera;
+
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = FlashlightPluginTest.Cam.class)
+public class FlashlightPluginTest {
+	@Implements(Camera.class)
+	public static class Cam extends ShadowCamera {
+		static Camera opened;
+		@Implementation protected static Camera open() { return opened = ShadowCamera.open(); }
+	}
+
+	/** Job 21: torch on with the preview running, torch off, camera released. */
+	@Test
+	public void torchOnOffRelease() {
+		UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
+		new FlashlightPlugin();
+		Camera camera = Cam.opened;
+		ShadowCamera cam = shadowOf(camera);
+		FlashlightPlugin.setFlashlightOn();
+		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+		assertTrue(cam.isPreviewing());
+		FlashlightPlugin.setFlashlightOff();
+		assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
+		assertFalse(cam.isPreviewing());
+		FlashlightPlugin.releaseFlashlight();
+		assertTrue(cam.isReleased());
+	}
+}
