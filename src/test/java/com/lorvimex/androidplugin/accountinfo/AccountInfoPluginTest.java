@@ -6,12 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
+import com.lorvimex.androidplugin.TestDevice;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -25,8 +24,7 @@ import java.util.Arrays;
 public class AccountInfoPluginTest {
 
 	/** Contacts: the email row (name in Email.DISPLAY_NAME = data4) is found only when the account names are asked for. */
-	public static class Contacts extends ContentProvider {
-		public boolean onCreate() { return true; }
+	public static class Contacts extends TestDevice.Provider {
 		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
 			if (!u.getPath().contains("emails")) {
 				MatrixCursor c = new MatrixCursor(new String[] {"data1"});
@@ -37,10 +35,6 @@ public class AccountInfoPluginTest {
 			if (Arrays.asList(a).contains("ann@example.com")) c.addRow(new Object[] {"7", "ann@example.com", "Ann Lee"});
 			return c;
 		}
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	/** Job 12: getAccount reports emails, name and phones; GetAccountFail without an email account. */

@@ -1,14 +1,16 @@
 package com.lorvimex.androidplugin.audiorecorder;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.media.MediaRecorder;
-import android.media.SoundPool;
 import android.os.Environment;
 
+import com.lorvimex.androidplugin.TestDevice.LastPool;
+import com.lorvimex.androidplugin.TestDevice.LastRecorder;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
@@ -29,18 +31,8 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSoundPool;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AudioRecorderTest.Rec.class, AudioRecorderTest.Pool.class, AudioRecorderTest.Track.class, AudioRecorderTest.Mic.class})
+@Config(shadows = {LastRecorder.class, LastPool.class, AudioRecorderTest.Track.class, AudioRecorderTest.Mic.class})
 public class AudioRecorderTest {
-	@Implements(MediaRecorder.class)
-	public static class Rec extends ShadowMediaRecorder {
-		static Rec last;
-		@Implementation @Override protected void start() { super.start(); last = this; }
-	}
-	@Implements(SoundPool.class)
-	public static class Pool extends ShadowSoundPool {
-		static Pool last;
-		@Implementation @Override protected int load(String path, int priority) { last = this; return super.load(path, priority); }
-	}
 	/** Stands in for ShadowAudioRecord, whose minimum buffer for 16-bit stereo (22050) is no whole frame. */
 	@Implements(AudioRecord.class)
 	public static class Mic {
@@ -73,14 +65,14 @@ public class AudioRecorderTest {
 		String path = Environment.getExternalStorageDirectory() + "/rec/a.3gpp";
 		AudioRecorderPlugin.initAudioRecorder("rec/", "a", false);
 		AudioRecorderPlugin.startAudioRecord();
-		Rec rec = Rec.last;
-		assertEquals(path, rec.getOutputPath());
-		assertEquals(ShadowMediaRecorder.STATE_RECORDING, rec.getState());
+		MediaRecorder rec = LastRecorder.last;
+		assertEquals(path, shadowOf(rec).getOutputPath());
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(rec).getState());
 		AudioRecorderPlugin.stopAudioRecord();
-		assertEquals(ShadowMediaRecorder.STATE_RELEASED, rec.getState());
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(rec).getState());
 		AudioRecorderPlugin.loadRecordedAudio();
 		AudioRecorderPlugin.playAudioRecord(1f);
-		Pool.last.notifyPathLoaded(path, true);
+		shadowOf(LastPool.last).notifyPathLoaded(path, true);
 		AudioRecorderPlugin.playAudioRecord(2.5f);
 		AudioRecorderPlugin.pauseAudioRecordPlay();
 		AudioRecorderPlugin.setVolume(0.5f);
@@ -89,10 +81,10 @@ public class AudioRecorderTest {
 		AudioRecorderPlugin.playAudioRecord(1f);
 		AudioRecorderPlugin.startAudioRecord();
 		AudioRecorderPlugin.releaseAudio();
-		assertEquals(ShadowMediaRecorder.STATE_RELEASED, Rec.last.getState());
-		assertNotSame(rec, Rec.last);
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(LastRecorder.last).getState());
+		assertNotSame(rec, LastRecorder.last);
 		String s = "";
-		for (ShadowSoundPool.Playback p : Pool.last.getPathPlaybacks(path)) s += p.rate + "/" + p.leftVolume + " ";
+		for (ShadowSoundPool.Playback p : shadowOf(LastPool.last).getPathPlaybacks(path)) s += p.rate + "/" + p.leftVolume + " ";
 		assertEquals("1.9/1.0 1.5/0.5 1.0/0.5 ", s);
 	}
 

@@ -4,16 +4,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.lorvimex.androidplugin.TestDevice;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
@@ -26,15 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CameraPluginTest {
 	/** The media provider: the media scanner hands it each file to scan. */
-	public static class Media extends ContentProvider {
+	public static class Media extends TestDevice.Provider {
 		static volatile String scanned;
 		@Override public Bundle call(String m, String arg, Bundle e) { scanned = arg; return new Bundle(); }
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	/** Job 18: photo asked in Pictures/MyFolder; OK, cancel and failure reach the callback; the photo goes to the media scanner. */

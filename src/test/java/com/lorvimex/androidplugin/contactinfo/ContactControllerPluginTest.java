@@ -7,13 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.lorvimex.androidplugin.TestDevice;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -27,17 +26,12 @@ public class ContactControllerPluginTest {
 	static Object[][] rows;
 
 	/** The Phone table: display_name, data1. */
-	public static class Phones extends ContentProvider {
-		public boolean onCreate() { return true; }
+	public static class Phones extends TestDevice.Provider {
 		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
 			MatrixCursor c = new MatrixCursor(new String[] {"display_name", "data1"});
 			for (Object[] r : rows) c.addRow(r);
 			return c;
 		}
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	/** Job 19: init, getContact reports "name_number,..." (GetContactFail when empty), destroyLoader. */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.hardware.Camera;
 
+import com.lorvimex.androidplugin.TestDevice.LastCamera;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -13,25 +14,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FlashlightPluginTest.Cam.class)
+@Config(shadows = LastCamera.class)
 public class FlashlightPluginTest {
-	@Implements(Camera.class)
-	public static class Cam extends ShadowCamera {
-		static Camera opened;
-		@Implementation protected static Camera open() { return opened = ShadowCamera.open(); }
-	}
-
 	/** Job 21: torch on with the preview running, torch off, camera released. */
 	@Test
 	public void torchOnOffRelease() {
 		UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
 		new FlashlightPlugin();
-		Camera camera = Cam.opened;
+		Camera camera = LastCamera.last;
 		ShadowCamera cam = shadowOf(camera);
 		FlashlightPlugin.setFlashlightOn();
 		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());

@@ -14,8 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
-import android.media.MediaRecorder;
-import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -38,6 +36,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import com.lorvimex.androidplugin.TestDevice.LastCamera;
+import com.lorvimex.androidplugin.TestDevice.LastPool;
+import com.lorvimex.androidplugin.TestDevice.LastRecorder;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,13 +46,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -61,30 +58,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {MainActivityTest.LastCamera.class, MainActivityTest.LastRecorder.class, MainActivityTest.LastPool.class})
+@Config(shadows = {LastCamera.class, LastRecorder.class, LastPool.class})
 public class MainActivityTest {
-
-	// The demo keeps its camera, recorder and sound pool private; these shadows only remember the latest one.
-	@Implements(Camera.class)
-	public static class LastCamera extends ShadowCamera {
-		static Camera last;
-		@RealObject Camera real;
-		@Implementation protected Camera.Parameters getParameters() { last = real; return super.getParameters(); }
-	}
-
-	@Implements(MediaRecorder.class)
-	public static class LastRecorder extends ShadowMediaRecorder {
-		static MediaRecorder last;
-		@RealObject MediaRecorder real;
-		@Implementation protected void setOutputFile(String path) { last = real; super.setOutputFile(path); }
-	}
-
-	@Implements(SoundPool.class)
-	public static class LastPool extends ShadowSoundPool {
-		static SoundPool last;
-		@RealObject SoundPool real;
-		@Implementation protected int load(String path, int priority) { last = real; return super.load(path, priority); }
-	}
 
 	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
