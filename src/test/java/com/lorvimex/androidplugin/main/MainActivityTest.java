@@ -27,6 +27,9 @@ import android.widget.Button;
 import android.widget.VideoView;
 
 import com.lorvimex.androidplugin.R;
+import com.lorvimex.androidplugin.TestDevice.LastCamera;
+import com.lorvimex.androidplugin.TestDevice.LastPool;
+import com.lorvimex.androidplugin.TestDevice.LastRecorder;
 import com.lorvimex.androidplugin.notification.NotificationController;
 import com.lorvimex.androidplugin.videoplayer.VideoPlayerActivity;
 
@@ -36,9 +39,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import com.lorvimex.androidplugin.TestDevice.LastCamera;
-import com.lorvimex.androidplugin.TestDevice.LastPool;
-import com.lorvimex.androidplugin.TestDevice.LastRecorder;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
