@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.TextToSpeech.Engine;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextToSpeechPluginTest {
@@ -87,10 +89,11 @@ public class TextToSpeechPluginTest {
 		assertEquals("init1;locale1;start u1;done u1;", log.toString());
 	}
 
-	/** Job 26 rule: the locale table, a locale the engine lacks, the US fallback. */
+	/** Job 26 rules: the locale table, a locale the engine lacks, the US fallback; pitch and rate clamped to 0.1..2. */
 	@Test
-	public void localeTable() {
-		ShadowTextToSpeech st = shadowOf(check(init(), Engine.CHECK_VOICE_DATA_PASS));
+	public void localeTableAndClamps() {
+		TextToSpeech tts = check(init(), Engine.CHECK_VOICE_DATA_PASS);
+		ShadowTextToSpeech st = shadowOf(tts);
 		ShadowTextToSpeech.addLanguageAvailability(Locale.CANADA_FRENCH);
 		TextToSpeechPlugin.setLocale(3);
 		assertEquals(Locale.CANADA_FRENCH, st.getCurrentLanguage());
@@ -98,5 +101,14 @@ public class TextToSpeechPluginTest {
 		TextToSpeechPlugin.setLocale(99);
 		assertEquals(Locale.US, st.getCurrentLanguage());
 		assertEquals("locale1;locale0;locale0;", log.toString());
+		Bundle engine = ReflectionHelpers.getField(tts, "mParams");
+		TextToSpeechPlugin.setPitch(3.5f);
+		TextToSpeechPlugin.setSpeechRate(-1f);
+		assertEquals(200, engine.getInt(Engine.KEY_PARAM_PITCH));
+		assertEquals(10, engine.getInt(Engine.KEY_PARAM_RATE));
+		TextToSpeechPlugin.setPitch(-1f);
+		TextToSpeechPlugin.setSpeechRate(3.5f);
+		assertEquals(10, engine.getInt(Engine.KEY_PARAM_PITCH));
+		assertEquals(200, engine.getInt(Engine.KEY_PARAM_RATE));
 	}
 }
