@@ -65,7 +65,7 @@ public class AccountInfoController  {
 		while (cursor.moveToNext()) {
 			contact_id = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.CONTACT_ID));
 			String emailId = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));				
-			String name = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DISPLAY_NAME));
+			String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 			// Keeps the longest display name among matched contact rows.
 			if(displayName == null || name.length() > displayName.length()){
 				displayName =  name;

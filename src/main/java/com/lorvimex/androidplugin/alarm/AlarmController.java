@@ -118,7 +118,7 @@ public class AlarmController {
         intent.putExtra("alarmNotificationId", 301);
         intent.putExtra("alarmNotification", mNotification);
         intent.putExtra("alarmNotificationDebug", isDebug);
-        PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, 0);
+        PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Calendar now = Calendar.getInstance();
         Calendar calendar = Calendar.getInstance();
@@ -170,7 +170,7 @@ public class AlarmController {
         intent.putExtra("alarmNotificationId", 301);
         intent.putExtra("alarmNotification", mNotification);
         intent.putExtra("alarmNotificationDebug", isDebug);
-        PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, 0);
+        PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Clamp second
         if (second < 0) second = 0;
@@ -191,7 +191,7 @@ public class AlarmController {
         intent.putExtra("alarmNotificationId", 301);
         intent.putExtra("alarmNotification", mNotification);
         intent.putExtra("alarmNotificationDebug", isDebug);
-        PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, 0);
+        PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Calendar now = Calendar.getInstance();
         Calendar calendar = Calendar.getInstance();
@@ -238,7 +238,7 @@ public class AlarmController {
         intent.putExtra("alarmNotificationId", 301);
         intent.putExtra("alarmNotification", mNotification);
         intent.putExtra("alarmNotificationDebug", isDebug);
-        PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, 0);
+        PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Calendar now = Calendar.getInstance();
         Calendar calendar = Calendar.getInstance();

@@ -38,6 +38,7 @@ public class MicRecorder {
             	myRecorder.stop();
                 myRecorder.release();
                 myRecorder = null;
+                isRecording = false;
             }
         } catch (IllegalStateException e){
         	e.printStackTrace();

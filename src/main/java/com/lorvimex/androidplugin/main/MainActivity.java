@@ -156,6 +156,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void checkInternetComplete(boolean result) {
+		showToastMessage("[internet]: " + result);
 	}
 	
 	@Override

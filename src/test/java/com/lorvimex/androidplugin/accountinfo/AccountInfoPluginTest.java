@@ -23,7 +23,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class AccountInfoPluginTest {
 
-	/** Contacts: the email row (name in Email.DISPLAY_NAME = data4) is found only when the account names are asked for. */
+	/** Contacts: the email row (name in display_name, the address's label in data4) is found only when the account names are asked for. */
 	public static class Contacts extends TestDevice.Provider {
 		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
 			if (!u.getPath().contains("emails")) {
@@ -31,8 +31,8 @@ public class AccountInfoPluginTest {
 				c.addRow(new Object[] {"111"});
 				return c;
 			}
-			MatrixCursor c = new MatrixCursor(new String[] {"contact_id", "data1", "data4"});
-			if (Arrays.asList(a).contains("ann@example.com")) c.addRow(new Object[] {"7", "ann@example.com", "Ann Lee"});
+			MatrixCursor c = new MatrixCursor(new String[] {"contact_id", "data1", "data4", "display_name"});
+			if (Arrays.asList(a).contains("ann@example.com")) c.addRow(new Object[] {"7", "ann@example.com", "Home", "Ann Lee"});
 			return c;
 		}
 	}

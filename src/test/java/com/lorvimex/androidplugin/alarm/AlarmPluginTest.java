@@ -70,7 +70,7 @@ public class AlarmPluginTest {
 		return (MediaPlayer) f.get(AlarmRingManager.getInstance());
 	}
 
-	/** Job 13: Unity schedules each kind of alarm; a fired one posts 301 and rings; play, stop and cancel. */
+	/** Job 13: Unity schedules each kind of alarm; a fired one posts 301 with its own title and rings; play, stop and cancel. */
 	@Test
 	public void alarmsFireRingStopAndCancel() throws Exception {
 		AlarmPlugin.setOneTimeAlarm(7, 30, "Wake", "up", "tick");
@@ -79,13 +79,14 @@ public class AlarmPluginTest {
 		AlarmPlugin.setRepeatingAlarm(8, 0, "Daily", "m", "t");
 		assertEquals("8:0", hourMinute(next(AlarmManager.RTC_WAKEUP, AlarmManager.INTERVAL_DAY)));
 		AlarmPlugin.setRepeatingAlarmWithInterval(9, 15, 60000, "Every", "m", "t");
-		assertEquals("9:15", hourMinute(next(AlarmManager.RTC_WAKEUP, 60000)));
+		ScheduledAlarm every = next(AlarmManager.RTC_WAKEUP, 60000);
+		assertEquals("9:15", hourMinute(every));
 
-		once.operation.send();
+		every.operation.send();
 		ShadowLooper.idleMainLooper();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification posted = shadowOf(nm).getNotification(301);
-		assertEquals("Wake", posted.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("Every", posted.extras.getString(Notification.EXTRA_TITLE));
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(AlarmService.class.getName(), started.getComponent().getClassName());
 

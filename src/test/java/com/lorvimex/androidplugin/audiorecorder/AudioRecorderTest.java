@@ -57,7 +57,7 @@ public class AudioRecorderTest {
 		}
 	}
 
-	/** Job 14: record to rec/a.3gpp, load, play (pitch 2.5 played at 1.9; none before the load ends), pause, setVolume, stop, release. */
+	/** Job 14: record to rec/a.3gpp, load, play (pitch 2.5 played at 1.9; none before the load ends), pause, setVolume, stop, release while recording, record again. */
 	@Test
 	public void recordLoadPlay() {
 		UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -83,6 +83,10 @@ public class AudioRecorderTest {
 		AudioRecorderPlugin.releaseAudio();
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(LastRecorder.last).getState());
 		assertNotSame(rec, LastRecorder.last);
+		MediaRecorder released = LastRecorder.last;
+		AudioRecorderPlugin.startAudioRecord();
+		assertNotSame(released, LastRecorder.last);
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(LastRecorder.last).getState());
 		String s = "";
 		for (ShadowSoundPool.Playback p : shadowOf(LastPool.last).getPathPlaybacks(path)) s += p.rate + "/" + p.leftVolume + " ";
 		assertEquals("1.9/1.0 1.5/0.5 1.0/0.5 ", s);

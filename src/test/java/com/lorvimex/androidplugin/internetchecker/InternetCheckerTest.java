@@ -3,33 +3,27 @@ package com.lorvimex.androidplugin.internetchecker;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import com.lorvimex.androidplugin.utils.IFinishCheckInternet;
+import com.lorvimex.androidplugin.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class InternetCheckerTest {
-	public static class CheckActivity extends Activity implements IFinishCheckInternet {
-		Boolean result;
 
-		public void checkInternetComplete(boolean r) { result = r; }
-	}
-
-	/** Job 32: online -> true; no active network -> false. */
+	/** Job 32: the demo app, started online, shows true; a new check with no active network shows false. */
 	@Test
 	public void reportsOnlineState() {
-		CheckActivity a = Robolectric.buildActivity(CheckActivity.class).setup().get();
-		new InternetChecker(a);
-		assertEquals(true, a.result);
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals("[internet]: true", ShadowToast.getTextOfLatestToast());
 		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		new InternetChecker(a);
-		assertEquals(false, a.result);
+		assertEquals("[internet]: false", ShadowToast.getTextOfLatestToast());
 	}
 }
