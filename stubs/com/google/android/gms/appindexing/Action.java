@@ -23,8 +23,4 @@ public class Action {
     public static Action newAction(String type, String title, Uri webUrl, Uri appUri) {
         return new Action(type, title, webUrl, appUri);
     }
-
-    public static Action newAction(String type, String title, Uri appUri) {
-        return new Action(type, title, null, appUri);
-    }
 }

@@ -56,9 +56,9 @@ public class AppIndexingController {
 		    }
 
 		    String scheme = referrer.getScheme();
-		    if (scheme.equals("http") || scheme.equals("https")) {
+		    if ("http".equals(scheme) || "https".equals(scheme)) {
 		      // Launched from a web referrer; nothing to do.
-		    } else if (scheme.equals("android-app")) {
+		    } else if ("android-app".equals(scheme)) {
 		    	AndroidAppUri referrerAaUri = AndroidAppUri.newAndroidAppUri(referrer);
 		    	
 		    	String referrerAppName = referrerAaUri.getPackageName();
@@ -86,8 +86,7 @@ public class AppIndexingController {
 	}
 	public void startIndex(){
 	    mClient.connect();
-	    // The start action carries both the web and the app Uri, while stopIndex ends with title
-	    // and app Uri only.
+	    // stopIndex ends the view with the same title, web and app Uri.
 	    Action viewAction = Action.newAction(
 	            Action.TYPE_VIEW,
 	            title,
@@ -111,6 +110,7 @@ public class AppIndexingController {
         Action viewAction = Action.newAction(
                 Action.TYPE_VIEW,
                 title,
+                webUrl,
                 appUrl
         );
         PendingResult<Status> result = AppIndex.AppIndexApi.end(mClient, viewAction);

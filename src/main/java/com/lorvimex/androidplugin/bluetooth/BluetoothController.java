@@ -86,6 +86,9 @@ public class BluetoothController extends Fragment {
 	}
 
 	public String getPairedDevices() {
+		if (mBluetoothAdapter == null) {
+			mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+		}
 		Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
 		List<BluetoothDevice> listOfPairedDevices = new ArrayList<BluetoothDevice>();
 		String devices ="";

@@ -135,8 +135,8 @@ public class DeviceInfoController
 			e.printStackTrace();
 		}
 
-		// If any call above failed, adInfo is still null and getId throws, so a second failure is
-		// reported with "NullPointerException".
+		// If any call above failed, its failure is already reported and there is no id to read.
+		if(adInfo == null) return;
 		try{
 			final String id = adInfo.getId();
 		
@@ -172,9 +172,9 @@ public class DeviceInfoController
 		String m_szAndroidId = "" + getAndroidId();
 
 		// The Android id hash forms the high 64 bits. The device id hash, shifted left by 32 and
-		// ORed with the SIM serial hash, forms the low 64 bits. A missing value hashes the string
-		// "null".
-		UUID deviceUuid = new UUID(m_szAndroidId.hashCode(), ((long)m_szDevIDShort.hashCode() << 32) | m_szImei.hashCode() );
+		// ORed with the SIM serial hash's 32 bits, forms the low 64 bits. A missing value hashes
+		// the string "null".
+		UUID deviceUuid = new UUID(m_szAndroidId.hashCode(), ((long)m_szDevIDShort.hashCode() << 32) | (m_szImei.hashCode() & 0xffffffffL) );
 
 		String uniqueId = deviceUuid.toString();
 

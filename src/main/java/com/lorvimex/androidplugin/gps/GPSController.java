@@ -128,7 +128,7 @@ public class GPSController extends Service implements LocationListener {
 		}
 		try {
 	
-			// Network is tried first. GPS is queried below only while location is still null, so
+			// Network is tried first. GPS is queried below when network is off or found no fix, so
 			// at most one GetLocationComplete fires per call.
 			if (isNetworkEnabled) 
 			{
@@ -154,7 +154,7 @@ public class GPSController extends Service implements LocationListener {
 			// if GPS Enabled get lat/long using GPS Services
 			if (isGPSEnabled) 
 			{
-				if (location == null) {
+				if (!isNetworkEnabled || location == null) {
 					locationManager.requestLocationUpdates(
 							LocationManager.GPS_PROVIDER,
 							MIN_TIME_BW_UPDATES,

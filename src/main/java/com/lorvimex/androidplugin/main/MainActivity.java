@@ -436,6 +436,12 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
+	protected void onDestroy(){
+		speechRecognizer.destroy();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume()
 	{
 		super.onResume();

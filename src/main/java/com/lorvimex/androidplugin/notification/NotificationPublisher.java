@@ -49,7 +49,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 				System.out.println("[NotificationPublisher] top activity "
 						+ task.topActivity.getClassName());
 				if (task.topActivity.getClassName().equals("com.lorvimex.androidplugin.main.MainActivity")
-						|| task.topActivity.getClassName().equals("com.unity3d.player.UnityPlayer.currentActivity")
+						|| task.topActivity.getClassName().equals("com.unity3d.player.UnityPlayerActivity")
 						|| task.topActivity.getClassName().equals("com.unity3d.player.UnityPlayerNativeActivity")
 						|| task.topActivity.getClassName().equals(
 								"com.unity3d.player.UnityPlayerNativeActivity")) {

@@ -34,7 +34,7 @@ public class TimeController {
 
 	/**
 	 * Builds a 12-hour string without zero padding. For example, 15:07:09 gives "3:7:9 PM", and
-	 * 12:30:00 gives "12:30:0 PM".
+	 * 12:30:00 gives "12:30:0 PM", and 00:05:00 gives "12:5:0 AM".
 	 */
 	public String getTime() {
 
@@ -43,6 +43,8 @@ public class TimeController {
 		int hour = cal.get(Calendar.HOUR_OF_DAY);
 		if (hour > 12) {
 			hour -= 12;
+		} else if (hour == 0) {
+			hour = 12;
 		}
 		int minute = cal.get(Calendar.MINUTE);
 		int second = cal.get(Calendar.SECOND);

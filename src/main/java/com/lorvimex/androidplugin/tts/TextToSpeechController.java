@@ -147,14 +147,14 @@ public class TextToSpeechController extends Fragment implements TextToSpeech.OnI
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (action.equals(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA))
+			if (action.equals(TextToSpeech.Engine.ACTION_TTS_DATA_INSTALLED))
 				getTTSInstance();
 		}
 	};
 
 	public void registerBroadcastEvent() {
 		getActivity().registerReceiver(ttsBroadcastReceiver,
-				new IntentFilter(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA));
+				new IntentFilter(TextToSpeech.Engine.ACTION_TTS_DATA_INSTALLED));
 	}
 
 	/**
@@ -288,6 +288,13 @@ public class TextToSpeechController extends Fragment implements TextToSpeech.OnI
 
 	public void speak(String whatToSay, String utteranceId) {
 		this.whatToSay = whatToSay;
+		// With no engine yet, or after shutdown, the utterance is reported as failed.
+		if (tts == null) {
+			if (ttsCallback != null) {
+				ttsCallback.onErrorSpeech(utteranceId);
+			}
+			return;
+		}
 
 		// Only the API 21 overload carries utteranceId. The older call passes no id, so progress
 		// events cannot carry the given one. QUEUE_FLUSH drops any speech still queued.

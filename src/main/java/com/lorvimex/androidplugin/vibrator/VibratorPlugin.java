@@ -5,6 +5,8 @@ import android.widget.Toast;
 
 import com.unity3d.player.UnityPlayer;
 
+import java.util.Arrays;
+
 /**
  * Static entry points. The constructor must run before any of them, because activity and
  * vibratorController are set only there.
@@ -77,7 +79,7 @@ public class VibratorPlugin {
 			@Override
 			public void run() {
 				if (isDebug)
-					Toast.makeText(activity, "[VibratorPlugin] vibrate, pattern " + pattern, Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, "[VibratorPlugin] vibrate, pattern " + Arrays.toString(pattern), Toast.LENGTH_SHORT).show();
 				vibratorController.vibratePattern(pattern);
 			}
     	});

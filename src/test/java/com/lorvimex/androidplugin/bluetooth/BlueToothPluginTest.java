@@ -105,12 +105,13 @@ public class BlueToothPluginTest {
 		assertEquals("onConnect aguy agoy", events.get(3));
 	}
 
-	/** Job 16 rule: one paired device has no comma, none gives "". */
+	/** Job 16 rule: one paired device has no comma, none gives ""; asked before the fragment's onCreate too. */
 	@Test
 	public void pairedDevicesJoin() {
 		shadowOf(adapter).setBondedDevices(new HashSet<BluetoothDevice>());
 		assertEquals("", BlueToothPlugin.getPairedDevices());
 		shadowOf(adapter).setBondedDevices(Collections.singleton(device("Solo", "AA:AA:AA:AA:AA:03")));
+		BlueToothPlugin.initBlueTooth();
 		assertEquals("Solo_AA:AA:AA:AA:AA:03", BlueToothPlugin.getPairedDevices());
 	}
 

@@ -65,13 +65,13 @@ public class DeviceInfoPluginTest {
 		UUID.fromString(got[0]);
 	}
 
-	/** Job 20 rule: unique id = UUID(hash(androidId), hash(deviceId) << 32 | hash(simSerial)); missing hashes "null". */
+	/** Job 20 rule: unique id = UUID(hash(androidId), hash(deviceId) << 32 | hash(simSerial)'s 32 bits); missing hashes "null". */
 	@Test
 	public void uniqueIdRule() {
 		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1");
 		tm.setDeviceId("d1");
-		tm.setSimSerialNumber("s1");
-		assertEquals(uuid("a1", "d1", "s1"), DeviceInfoPlugin.generateUniqueId());
+		tm.setSimSerialNumber("89014103211118510720");
+		assertEquals(uuid("a1", "d1", "89014103211118510720"), DeviceInfoPlugin.generateUniqueId());
 		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, null);
 		tm.setDeviceId(null);
 		tm.setSimSerialNumber("s2");
@@ -79,6 +79,6 @@ public class DeviceInfoPluginTest {
 	}
 
 	static String uuid(String a, String d, String s) {
-		return new UUID(a.hashCode(), ((long) d.hashCode() << 32) | s.hashCode()).toString();
+		return new UUID(a.hashCode(), ((long) d.hashCode() << 32) | (s.hashCode() & 0xffffffffL)).toString();
 	}
 }

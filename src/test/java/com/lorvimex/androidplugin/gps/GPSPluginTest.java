@@ -33,7 +33,7 @@ public class GPSPluginTest {
 		return l;
 	}
 
-	/** Job 22: no fix yet gives "" and 0; fixes, IGPS events, settings alert, stopGPS. */
+	/** Job 22: no fix yet gives "" and 0; fixes (from GPS when network is off), IGPS events, settings alert, stopGPS. */
 	@Test
 	public void locationEventsAlertStop() {
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
@@ -63,10 +63,14 @@ public class GPSPluginTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(48.85, GPSPlugin.getLatitude(), 0);
 		lm.setProviderEnabled(NETWORK_PROVIDER, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(GPSPlugin.checkGPS());
+		lm.setLastKnownLocation(GPS_PROVIDER, at(40.4, -3.7));
+		GPSPlugin.getLocationWithCallback();
 		lm.setProviderEnabled(GPS_PROVIDER, false);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(GPSPlugin.checkGPS());
-		assertEquals("got 51.5,-0.12 change 48.85,2.35 Disable Disable ", got.toString());
+		assertEquals("got 51.5,-0.12 change 48.85,2.35 Disable got 40.4,-3.7 Disable ", got.toString());
 		GPSPlugin.showGPSAlert();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -52,12 +52,12 @@ public class TextToSpeechPluginTest {
 	}
 
 	TextToSpeech install() {
-		a.sendBroadcast(new Intent(Engine.ACTION_INSTALL_TTS_DATA));
+		a.sendBroadcast(new Intent(Engine.ACTION_TTS_DATA_INSTALLED));
 		shadowOf(Looper.getMainLooper()).idle();
 		return ShadowTextToSpeech.getLastTextToSpeechInstance();
 	}
 
-	/** Job 26: voice-data check (failed: install, then the install broadcast), locale, pitch, rate, speech events, receiver, shutdown. */
+	/** Job 26: voice-data check (failed: install, then the data-installed broadcast), locale, pitch, rate, speech events (an error with no engine), receiver, shutdown. */
 	@Test
 	public void checksDataThenSpeaks() {
 		ShadowActivity sa = init();
@@ -72,6 +72,7 @@ public class TextToSpeechPluginTest {
 		TextToSpeechPlugin.registerBroadcastEvent();
 		assertNotSame(first, install());
 		TextToSpeechPlugin.shutDownTextToSpeechService();
+		TextToSpeechPlugin.speakOut("early", "u0");
 
 		TextToSpeechPlugin.checkTTSData();
 		TextToSpeech tts = check(sa, Engine.CHECK_VOICE_DATA_PASS);
@@ -86,7 +87,7 @@ public class TextToSpeechPluginTest {
 		UtteranceProgressListener l = st.getUtteranceProgressListener();
 		l.onStart("u1");
 		l.onDone("u1");
-		assertEquals("init1;locale1;start u1;done u1;", log.toString());
+		assertEquals("error u0;init1;locale1;start u1;done u1;", log.toString());
 	}
 
 	/** Job 26 rules: the locale table, a locale the engine lacks, the US fallback; pitch and rate clamped to 0.1..2. */
