@@ -27,8 +27,9 @@ public class AudioRecorderController implements IAudioRecorder {
 	private Activity activity;
 	private Integer freqset = 44100;
 	private String outputPath = null;
-	private Boolean recording;
+	private volatile Boolean recording;
 	private float volume = 1.0f;
+	private AudioTrack audioTrack;
 	public AudioRecorderController(Activity a){
 		activity = a;
 	}
@@ -40,12 +41,12 @@ public class AudioRecorderController implements IAudioRecorder {
 	public void startAudioRecord(String outputPath, String fileName,
 			boolean isDataFile) {
 	    // Recording runs on its own thread because the read loop blocks until stopAudioRecord
-	    // clears recording.
+	    // clears recording. The flag is set before the thread starts, so an early stop holds.
+	    recording = true;
 	    final Thread t = new Thread(new Runnable() {
 	
 			@Override
 			public void run() {
-				recording = true;
 				record();
 			}
 	    	
@@ -66,10 +67,10 @@ public class AudioRecorderController implements IAudioRecorder {
 			}
 	    });
 	    
-		try {
+		AudioRecord audioRecord = null;
+		try (FileOutputStream os = new FileOutputStream(file)) {
 			file.createNewFile();
 			
-			FileOutputStream os = new FileOutputStream(file);
 			BufferedOutputStream bos = new BufferedOutputStream(os);
 			DataOutputStream dos = new DataOutputStream(bos);
 			
@@ -79,7 +80,7 @@ public class AudioRecorderController implements IAudioRecorder {
 					AudioFormat.ENCODING_PCM_16BIT);
 			short[] buffer = new short[bufferSize];
 		    
-			AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
+			audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
 					freqset,
 					AudioFormat.CHANNEL_IN_STEREO, // channel
 					AudioFormat.ENCODING_PCM_16BIT, // audioFormat
@@ -100,6 +101,8 @@ public class AudioRecorderController implements IAudioRecorder {
 			dos.close();	
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (audioRecord != null) audioRecord.release();
 		}
     }
 	@Override
@@ -130,8 +133,7 @@ public class AudioRecorderController implements IAudioRecorder {
 		int bufferSizeInBytes = (int)(file.length()/shortSizeInBytes);
 		short[] audioData = new short[bufferSizeInBytes];
 		
-		try {
-			FileInputStream inputStream = new FileInputStream(file);
+		try (FileInputStream inputStream = new FileInputStream(file)) {
 			BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
 			DataInputStream dataInputStream = new DataInputStream(bufferedInputStream);
 			
@@ -147,8 +149,9 @@ public class AudioRecorderController implements IAudioRecorder {
 				Toast.makeText(activity , prompt, Toast.LENGTH_LONG).show();
 
 			        // Uses the same rate and 16-bit stereo layout as record(), so samples play
-			        // back as they were written.
-			        AudioTrack audioTrack = new AudioTrack(
+			        // back as they were written. The last playback's track is freed first.
+			        releaseAudio();
+			        audioTrack = new AudioTrack(
 			       AudioManager.STREAM_MUSIC,
 			       freqset,
 			       AudioFormat.CHANNEL_OUT_STEREO,
@@ -167,6 +170,10 @@ public class AudioRecorderController implements IAudioRecorder {
 
 	@Override
 	public void releaseAudio() {
+		if (audioTrack != null) {
+			audioTrack.release();
+			audioTrack = null;
+		}
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public class MicRecorder {
 	private String outputFile = null;
     private boolean isRecording = false;
     private SoundPool soundPool=null;
-    private int soundID;
+    private int soundID, streamID;
     private boolean plays = false, loaded = false;
     private float volume = 1.0f;
     private Activity activity;
@@ -30,20 +30,24 @@ public class MicRecorder {
     }
 
     /**
-     * stop() can throw a RuntimeException when nothing was recorded; it is caught here.
+     * stop() can throw a RuntimeException when nothing was recorded; it is caught here, and the
+     * recorder is released all the same.
      */
     private void releaseRecorder(){
         try{
             if (myRecorder != null){
             	myRecorder.stop();
-                myRecorder.release();
-                myRecorder = null;
-                isRecording = false;
             }
         } catch (IllegalStateException e){
         	e.printStackTrace();
         } catch(RuntimeException e){
         	e.printStackTrace();
+        } finally {
+            if (myRecorder != null){
+                myRecorder.release();
+                myRecorder = null;
+            }
+            isRecording = false;
         }
     }
     @TargetApi(21)
@@ -110,12 +114,15 @@ public class MicRecorder {
 				} catch (RuntimeException e) {
 					e.printStackTrace();
 				}
+				// A recorder that failed to start is released at once.
+				if(!isRecording) releaseRecorder();
 			}
 	}
 	
 	 public void loadSoundPool(){
 		    // Cleared before the new pool loads, so play waits for this load.
 		    loaded = false;
+		    if(soundPool!=null) soundPool.release();
 		    createOldSoundPool();
 		    soundID = soundPool.load(outputFile, 1);
 	    }
@@ -126,7 +133,7 @@ public class MicRecorder {
 			if(increasingSpeed >= 2.0f)
 				increasingSpeed = 1.9f;
 			if(soundPool!=null){
-				soundPool.play(soundID, volume, volume, 1, 0, increasingSpeed);
+				streamID = soundPool.play(soundID, volume, volume, 1, 0, increasingSpeed);
 			}
 	        plays = true;
         }
@@ -135,8 +142,9 @@ public class MicRecorder {
     public void stopAudioRecordPlay() {
         if(plays){
         	if(soundPool!=null){
-		        soundPool.stop(soundID);
-		        // Queues a fresh load and keeps its id in soundID for the next play.
+		        soundPool.stop(streamID);
+		        // Queues a fresh load and keeps its id in soundID; play waits until it is loaded.
+		        loaded = false;
 		        soundID =soundPool.load(outputFile, 1);
         	}
 	        plays = false;
@@ -146,7 +154,8 @@ public class MicRecorder {
     public void pauseAudioRecordPlay() {
         if(plays){
         	if(soundPool!=null){
-        		soundPool.pause(soundID);
+        		soundPool.pause(streamID);
+        		loaded = false;
         		soundID =soundPool.load(outputFile, 1);
             }
         	plays = false;
@@ -158,15 +167,18 @@ public class MicRecorder {
 			try {
 				if(myRecorder != null){	
 					myRecorder.stop();
-					myRecorder.release();
-					myRecorder = null;
-			        // Cleared only when stop and release succeed.
-			        isRecording = false;
 				}
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			} catch(RuntimeException e){
 				e.printStackTrace();
+			} finally {
+				// Released and cleared even when stop throws, so the next start makes a new recorder.
+				if(myRecorder != null){
+					myRecorder.release();
+					myRecorder = null;
+				}
+				isRecording = false;
 			}
 		}
 	}

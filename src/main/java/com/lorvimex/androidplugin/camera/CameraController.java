@@ -125,7 +125,8 @@ public class CameraController extends Fragment
 
 	private Uri getOutputMediaFileUri(int type)
 	{
-		return Uri.fromFile(getOutputMediaFile(type));
+		File mediaFile = getOutputMediaFile(type);
+		return mediaFile == null ? null : Uri.fromFile(mediaFile);
 	}
 
 	private void scanMedia()
@@ -158,6 +159,15 @@ public class CameraController extends Fragment
 	{
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+		if (fileUri == null)
+		{
+			// Without a folder for the photo there is nothing to capture into.
+			if (m_iCameraCallback != null)
+			{
+				m_iCameraCallback.CaptureImageFail();
+			}
+			return;
+		}
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 		startActivityForResult(intent, CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
 	}
@@ -211,8 +221,8 @@ public class CameraController extends Fragment
 				{
 					Log.d(CLASS_TAG, "RESULT_OK");
 					// With EXTRA_OUTPUT the image is in the file, so the path recorded before
-					// launch is what gets reported.
-					if(data == null)
+					// launch is what gets reported, whether or not the camera also returns data.
+					if(data == null || mCurrentPhotoPath != null)
 					{
 
 						if(mCurrentPhotoPath != null){
@@ -230,7 +240,7 @@ public class CameraController extends Fragment
 						}
 					} else {		    
 
-						// This branch only logs, and no callback fires.
+						// Only reached with no recorded path; this branch only logs.
 						Log.d(CLASS_TAG, "Image saved to:\n" + data.getExtras().get("data"));
 					}
 				}

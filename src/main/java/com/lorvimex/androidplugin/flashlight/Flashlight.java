@@ -93,7 +93,7 @@ public class Flashlight {
     	{
     		getCamera();
     	}
-    	if(!isFlashlightOn)
+    	if(camera != null && !isFlashlightOn)
     	{
     		// Parameters are read again here so the torch mode is applied on top of the camera's
     		// current settings.
@@ -118,8 +118,8 @@ public class Flashlight {
     	}
     }
     /**
-     * After release, the next toggle reopens the camera through getCamera. isFlashlightOn keeps
-     * its value.
+     * After release, the next toggle reopens the camera through getCamera. Releasing the camera
+     * puts the torch out, so isFlashlightOn is cleared.
      */
     public void stopCamera()
     {
@@ -127,6 +127,7 @@ public class Flashlight {
     	{
     		camera.release();
     	    camera = null;
+    	    isFlashlightOn = false;
     	}
     }
 }

@@ -69,7 +69,10 @@ public class VideoPlayerController {
 
         try {
             myVideoView.setMediaController(mediaControls);
-            myVideoView.setVideoURI(Uri.parse("android.resource://" + activity.getPackageName() + "/2131034114"));
+            // A player started by startVideoPlayerIntent plays the raw video it names.
+            String videoName = activity.getIntent().getStringExtra("videoName");
+            int videoId = videoName == null ? 2131034114 : activity.getResources().getIdentifier(videoName, "raw", activity.getPackageName());
+            myVideoView.setVideoURI(Uri.parse("android.resource://" + activity.getPackageName() + "/" + videoId));
 
         } catch (Exception e) {
             Log.e("Error", "" + e.getMessage());

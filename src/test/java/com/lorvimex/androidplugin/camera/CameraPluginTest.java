@@ -29,7 +29,7 @@ public class CameraPluginTest {
 		@Override public Bundle call(String m, String arg, Bundle e) { scanned = arg; return new Bundle(); }
 	}
 
-	/** Job 18: photo asked in Pictures/MyFolder; OK, cancel and failure reach the callback; the photo goes to the media scanner. */
+	/** Job 18: photo asked in Pictures/MyFolder; OK (with or without result data), cancel and failure reach the callback; the photo goes to the media scanner. */
 	@Test
 	public void captureCancelFail() throws Exception {
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
@@ -57,5 +57,30 @@ public class CameraPluginTest {
 		assertEquals(photo + " cancel fail", got.toString());
 		for (int i = 0; i < 500 && Media.scanned == null; i++) Thread.sleep(10);
 		assertEquals(photo, Media.scanned);
+		CameraPlugin.openCamera();
+		Intent withData = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(withData, Activity.RESULT_OK, new Intent());
+		assertEquals(photo + " cancel fail" + ((Uri) withData.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), got.toString());
+	}
+
+	/** Job 18 rule: when the photo's folder can't be made (a file holds its parent's name), openCamera fails at once. */
+	@Test
+	public void noFolderFailsAtOnce() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		UnityPlayer.currentActivity = a;
+		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		assertTrue(new File(pictures, "Taken").createNewFile());
+		new CameraPlugin();
+		CameraPlugin.init("Taken/MyFolder");
+		shadowOf(Looper.getMainLooper()).idle();
+		final StringBuilder got = new StringBuilder();
+		CameraPlugin.setCameraCallbackListener(new ICameraCallback() {
+			public void CaptureImageComplete(String path) { got.append(path); }
+			public void CaptureImageCancel() { got.append(" cancel"); }
+			public void CaptureImageFail() { got.append(" fail"); }
+		});
+		CameraPlugin.openCamera();
+		assertNull(shadowOf(a).getNextStartedActivityForResult());
+		assertEquals(" fail", got.toString());
 	}
 }

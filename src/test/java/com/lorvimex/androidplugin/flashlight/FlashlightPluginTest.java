@@ -35,4 +35,21 @@ public class FlashlightPluginTest {
 		FlashlightPlugin.releaseFlashlight();
 		assertTrue(cam.isReleased());
 	}
+
+	/** Job 21 rules: a camera that another app holds leaves the torch off; once free, and again after a release, the torch turns on. */
+	@Test
+	public void busyCameraThenRelease() {
+		UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
+		LastCamera.busy = true;
+		new FlashlightPlugin();
+		FlashlightPlugin.setFlashlightOn();
+		LastCamera.busy = false;
+		FlashlightPlugin.setFlashlightOn();
+		Camera first = LastCamera.last;
+		assertTrue(shadowOf(first).isPreviewing());
+		FlashlightPlugin.releaseFlashlight();
+		FlashlightPlugin.setFlashlightOn();
+		assertNotSame(first, LastCamera.last);
+		assertTrue(shadowOf(LastCamera.last).isPreviewing());
+	}
 }

@@ -32,6 +32,7 @@ import com.lorvimex.androidplugin.TestDevice.LastPool;
 import com.lorvimex.androidplugin.TestDevice.LastRecorder;
 import com.lorvimex.androidplugin.notification.NotificationController;
 import com.lorvimex.androidplugin.videoplayer.VideoPlayerActivity;
+import com.lorvimex.androidplugin.videoplayer.VideoPlayerController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -143,7 +144,7 @@ public class MainActivityTest {
 		assertTrue(logs.get(1).msg.endsWith("/DCIM"));
 	}
 
-	/** Job 6: play video opens VideoPlayerActivity playing the packaged video; CloseMe finishes it; the position survives save/restore. */
+	/** Job 6: play video opens VideoPlayerActivity playing the packaged video (or the raw video a caller names); CloseMe finishes it; the position survives save/restore. */
 	@Test
 	public void playVideoOpensThePlayer() {
 		click(R.id.playVideoButton);
@@ -164,6 +165,10 @@ public class MainActivityTest {
 		assertEquals("CloseMe", close.getText().toString());
 		close.performClick();
 		assertTrue(restored.get().isFinishing());
+		new VideoPlayerController(activity).startVideoPlayerIntent("alert");
+		player = Robolectric.buildActivity(VideoPlayerActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+		layout = (ViewGroup) ((ViewGroup) player.get().findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("android.resource://com.lorvimex.androidplugin/" + R.raw.alert, shadowOf((VideoView) layout.getChildAt(1)).getVideoURIString());
 	}
 
 	/** Job 7: record to testko.3gpp, load, play at 1.5 once, stop playing; onStop releases the recorder. */
@@ -185,6 +190,7 @@ public class MainActivityTest {
 		assertEquals(1, pool.getPathPlaybacks(path).size());
 		assertEquals(1.5f, pool.getPathPlaybacks(path).get(0).rate, 0f);
 		click(R.id.stopAudioButton);
+		pool.notifyPathLoaded(path, true);
 		click(R.id.playAudioButton);
 		assertEquals(2, pool.getPathPlaybacks(path).size());
 		click(R.id.startRecordButton);
