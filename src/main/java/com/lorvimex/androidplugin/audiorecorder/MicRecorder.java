@@ -164,22 +164,8 @@ public class MicRecorder {
 
 	public void stopAudioRecord() {
 		if(isRecording){
-			try {
-				if(myRecorder != null){	
-					myRecorder.stop();
-				}
-			} catch (IllegalStateException e) {
-				e.printStackTrace();
-			} catch(RuntimeException e){
-				e.printStackTrace();
-			} finally {
-				// Released and cleared even when stop throws, so the next start makes a new recorder.
-				if(myRecorder != null){
-					myRecorder.release();
-					myRecorder = null;
-				}
-				isRecording = false;
-			}
+			// Released and cleared even when stop throws, so the next start makes a new recorder.
+			releaseRecorder();
 		}
 	}
 	public void setVolume(float volume){

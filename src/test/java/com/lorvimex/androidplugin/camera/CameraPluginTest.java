@@ -29,14 +29,11 @@ public class CameraPluginTest {
 		@Override public Bundle call(String m, String arg, Bundle e) { scanned = arg; return new Bundle(); }
 	}
 
-	/** Job 18: photo asked in Pictures/MyFolder; OK (with or without result data), cancel and failure reach the callback; the photo goes to the media scanner. */
-	@Test
-	public void captureCancelFail() throws Exception {
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+	/** Starts the plugin on a as Unity does, with a listener that writes each outcome to the result. */
+	static StringBuilder start(Activity a, String folder) {
 		UnityPlayer.currentActivity = a;
 		new CameraPlugin();
-		CameraPlugin.init("MyFolder");
+		CameraPlugin.init(folder);
 		shadowOf(Looper.getMainLooper()).idle();
 		final StringBuilder got = new StringBuilder();
 		CameraPlugin.setCameraCallbackListener(new ICameraCallback() {
@@ -44,6 +41,15 @@ public class CameraPluginTest {
 			public void CaptureImageCancel() { got.append(" cancel"); }
 			public void CaptureImageFail() { got.append(" fail"); }
 		});
+		return got;
+	}
+
+	/** Job 18: photo asked in Pictures/MyFolder; OK (with or without result data), cancel and failure reach the callback; the photo goes to the media scanner. */
+	@Test
+	public void captureCancelFail() throws Exception {
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		StringBuilder got = start(a, "MyFolder");
 		String photo = null;
 		for (int code : new int[] {Activity.RESULT_OK, Activity.RESULT_CANCELED, Activity.RESULT_FIRST_USER}) {
 			CameraPlugin.openCamera();
@@ -67,18 +73,9 @@ public class CameraPluginTest {
 	@Test
 	public void noFolderFailsAtOnce() throws Exception {
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-		UnityPlayer.currentActivity = a;
 		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		assertTrue(new File(pictures, "Taken").createNewFile());
-		new CameraPlugin();
-		CameraPlugin.init("Taken/MyFolder");
-		shadowOf(Looper.getMainLooper()).idle();
-		final StringBuilder got = new StringBuilder();
-		CameraPlugin.setCameraCallbackListener(new ICameraCallback() {
-			public void CaptureImageComplete(String path) { got.append(path); }
-			public void CaptureImageCancel() { got.append(" cancel"); }
-			public void CaptureImageFail() { got.append(" fail"); }
-		});
+		StringBuilder got = start(a, "Taken/MyFolder");
 		CameraPlugin.openCamera();
 		assertNull(shadowOf(a).getNextStartedActivityForResult());
 		assertEquals(" fail", got.toString());
