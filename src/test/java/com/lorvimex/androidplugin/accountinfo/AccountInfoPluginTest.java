@@ -37,7 +37,7 @@ public class AccountInfoPluginTest {
 		}
 	}
 
-	/** Job 12: getAccount reports emails, name and phones; GetAccountFail without an email account. */
+	/** getAccount reports emails, name and phones; GetAccountFail without an email account. */
 	@Test
 	public void getAccountReportsEmailsNameAndPhones() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

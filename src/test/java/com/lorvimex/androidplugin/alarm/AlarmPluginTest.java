@@ -70,7 +70,7 @@ public class AlarmPluginTest {
 		return (MediaPlayer) f.get(AlarmRingManager.getInstance());
 	}
 
-	/** Job 13: Unity schedules each kind of alarm; a fired one posts 301 with its own title and rings; play, stop and cancel. */
+	/** Unity schedules each kind of alarm; a fired one posts 301 with its own title and rings; play, stop and cancel. */
 	@Test
 	public void alarmsFireRingStopAndCancel() throws Exception {
 		AlarmPlugin.setOneTimeAlarm(7, 30, "Wake", "up", "tick");
@@ -116,7 +116,7 @@ public class AlarmPluginTest {
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
 	}
 
-	/** Job 13 rules: hour/minute clamping and wrapping; the quick alarm's first trigger is second seconds ahead on elapsed time. */
+	/** Rules: hour/minute clamping and wrapping; the quick alarm's first trigger is second seconds ahead on elapsed time. */
 	@Test
 	public void clampsTimesAndStartsQuickAlarmSecondsAhead() {
 		int[][] cases = {{23, 75}, {24, 60}, {-4, 10}};

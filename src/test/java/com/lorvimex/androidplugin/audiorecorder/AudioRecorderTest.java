@@ -67,7 +67,7 @@ public class AudioRecorderTest {
 		}
 	}
 
-	/** Job 14: record to rec/a.3gpp, load, play (pitch 2.5 played at 1.9; none before a load ends), pause and stop the played stream, setVolume, release while recording, record again; a stop with no audio still frees the recorder. */
+	/** record to rec/a.3gpp, load, play (pitch 2.5 played at 1.9; none before a load ends), pause and stop the played stream, setVolume, release while recording, record again; a stop with no audio still frees the recorder. */
 	@Test
 	public void recordLoadPlay() {
 		LastPool.halted.clear();
@@ -115,7 +115,7 @@ public class AudioRecorderTest {
 		assertNotSame(silent, LastRecorder.last);
 	}
 
-	/** Job 29: samples from the microphone go to test.pcm on a thread, then play through AudioTrack; the microphone and tracks are freed, also when stopped at once. */
+	/** samples from the microphone go to test.pcm on a thread, then play through AudioTrack; the microphone and tracks are freed, also when stopped at once. */
 	@Test
 	public void recordPcmPlayBack() throws Exception {
 		AudioRecorderController c = new AudioRecorderController(Robolectric.buildActivity(Activity.class).setup().get());

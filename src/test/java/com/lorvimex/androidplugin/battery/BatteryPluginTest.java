@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BatteryPluginTest {
 
-	/** Job 15: getBatteryLife is level/scale; the listener hears the next change. */
+	/** getBatteryLife is level/scale; the listener hears the next change. */
 	@Test
 	public void batteryLifeAndChanges() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -71,7 +71,7 @@ public class BlueToothPluginTest {
 		return d;
 	}
 
-	/** Job 16: the adapter's state, name, address, paired devices, enable/discoverable requests, testConnect. */
+	/** the adapter's state, name, address, paired devices, enable/discoverable requests, testConnect. */
 	@Test
 	public void adapter() {
 		shadowOf(adapter).setEnabled(false);
@@ -105,7 +105,7 @@ public class BlueToothPluginTest {
 		assertEquals("onConnect aguy agoy", events.get(3));
 	}
 
-	/** Job 16 rule: one paired device has no comma, none gives ""; asked before the fragment's onCreate too. */
+	/** Rule: one paired device has no comma, none gives ""; asked before the fragment's onCreate too. */
 	@Test
 	public void pairedDevicesJoin() {
 		shadowOf(adapter).setBondedDevices(new HashSet<BluetoothDevice>());
@@ -115,7 +115,7 @@ public class BlueToothPluginTest {
 		assertEquals("Solo_AA:AA:AA:AA:AA:03", BlueToothPlugin.getPairedDevices());
 	}
 
-	/** Job 17: the chat: connect, receive, send, link lost, failed reconnect, disConnect, stopServer. */
+	/** the chat: connect, receive, send, link lost, failed reconnect, disConnect, stopServer. */
 	@Test
 	public void chat() throws Exception {
 		BluetoothDevice peer = device("Peer", "AA:BB:CC:DD:EE:01");

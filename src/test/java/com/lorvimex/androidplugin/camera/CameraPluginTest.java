@@ -44,7 +44,7 @@ public class CameraPluginTest {
 		return got;
 	}
 
-	/** Job 18: photo asked in Pictures/MyFolder; OK (with or without result data), cancel and failure reach the callback; the photo goes to the media scanner. */
+	/** photo asked in Pictures/MyFolder; OK (with or without result data), cancel and failure reach the callback; the photo goes to the media scanner. */
 	@Test
 	public void captureCancelFail() throws Exception {
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
@@ -69,7 +69,7 @@ public class CameraPluginTest {
 		assertEquals(photo + " cancel fail" + ((Uri) withData.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), got.toString());
 	}
 
-	/** Job 18 rule: when the photo's folder can't be made (a file holds its parent's name), openCamera fails at once. */
+	/** Rule: when the photo's folder can't be made (a file holds its parent's name), openCamera fails at once. */
 	@Test
 	public void noFolderFailsAtOnce() throws Exception {
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();

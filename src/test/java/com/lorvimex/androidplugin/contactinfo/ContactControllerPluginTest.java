@@ -34,7 +34,7 @@ public class ContactControllerPluginTest {
 		}
 	}
 
-	/** Job 19: init, getContact reports "name_number,..." (GetContactFail when empty), destroyLoader. */
+	/** init, getContact reports "name_number,..." (GetContactFail when empty), destroyLoader. */
 	@Test
 	public void getContactReportsContactsAndDestroyLoaderEndsIt() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -37,7 +37,7 @@ public class DeviceInfoPluginTest {
 		DeviceInfoPlugin.init();
 	}
 
-	/** Job 20: checkSim, the ids, the phone number, the unique id and the advertising id. */
+	/** checkSim, the ids, the phone number, the unique id and the advertising id. */
 	@Test
 	public void deviceInfo() throws Exception {
 		tm.setSimState(TelephonyManager.SIM_STATE_ABSENT);
@@ -65,7 +65,7 @@ public class DeviceInfoPluginTest {
 		UUID.fromString(got[0]);
 	}
 
-	/** Job 20 rule: unique id = UUID(hash(androidId), hash(deviceId) << 32 | hash(simSerial)'s 32 bits); missing hashes "null". */
+	/** Rule: unique id = UUID(hash(androidId), hash(deviceId) << 32 | hash(simSerial)'s 32 bits); missing hashes "null". */
 	@Test
 	public void uniqueIdRule() {
 		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1");

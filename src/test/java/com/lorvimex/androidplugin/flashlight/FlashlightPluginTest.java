@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowCamera;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LastCamera.class)
 public class FlashlightPluginTest {
-	/** Job 21: torch on with the preview running, torch off, camera released. */
+	/** torch on with the preview running, torch off, camera released. */
 	@Test
 	public void torchOnOffRelease() {
 		UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -36,7 +36,7 @@ public class FlashlightPluginTest {
 		assertTrue(cam.isReleased());
 	}
 
-	/** Job 21 rules: a camera that another app holds leaves the torch off; once free, and again after a release, the torch turns on. */
+	/** Rules: a camera that another app holds leaves the torch off; once free, and again after a release, the torch turns on. */
 	@Test
 	public void busyCameraThenRelease() {
 		UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();

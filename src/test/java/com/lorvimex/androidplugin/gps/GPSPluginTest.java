@@ -33,7 +33,7 @@ public class GPSPluginTest {
 		return l;
 	}
 
-	/** Job 22: no fix yet gives "" and 0; fixes (from GPS when network is off), IGPS events, settings alert, stopGPS. */
+	/** no fix yet gives "" and 0; fixes (from GPS when network is off), IGPS events, settings alert, stopGPS. */
 	@Test
 	public void locationEventsAlertStop() {
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();

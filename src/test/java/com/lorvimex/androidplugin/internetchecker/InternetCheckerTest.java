@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class InternetCheckerTest {
 
-	/** Job 32: the demo app, started online, shows true; a new check with no active network shows false. */
+	/** the demo app, started online, shows true; a new check with no active network shows false. */
 	@Test
 	public void reportsOnlineState() {
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();

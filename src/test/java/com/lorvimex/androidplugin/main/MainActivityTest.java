@@ -75,7 +75,7 @@ public class MainActivityTest {
 		activity.findViewById(id).performClick();
 	}
 
-	/** Job 1: onCreate builds everything, every button gets the activity, the menu shows action_settings. */
+	/** onCreate builds everything, every button gets the activity, the menu shows action_settings. */
 	@Test
 	public void startWiresEveryButtonAndTheMenu() {
 		ViewGroup holder = (ViewGroup) activity.findViewById(R.id.uiHolder);
@@ -91,7 +91,7 @@ public class MainActivityTest {
 		assertTrue(activity.onOptionsItemSelected(menu.findItem(R.id.action_settings)));
 	}
 
-	/** Job 2: no flash gives the native popup; with one, the button turns the torch on, then off. */
+	/** no flash gives the native popup; with one, the button turns the torch on, then off. */
 	@Test
 	public void flashlightButtonTogglesTheTorch() {
 		click(R.id.flashlightButton);
@@ -106,7 +106,7 @@ public class MainActivityTest {
 		assertFalse(shadowOf(LastCamera.last).isPreviewing());
 	}
 
-	/** Job 3: the vibrator button starts the repeating pattern; pressed again, it stops. */
+	/** the vibrator button starts the repeating pattern; pressed again, it stops. */
 	@Test
 	public void vibratorButtonStartsAndStopsThePattern() {
 		ShadowVibrator vibrator = shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE));
@@ -119,7 +119,7 @@ public class MainActivityTest {
 		assertFalse(vibrator.isVibrating());
 	}
 
-	/** Job 4: the immersive button hides the bars after 500 ms; pressed again, shows them. */
+	/** the immersive button hides the bars after 500 ms; pressed again, shows them. */
 	@Test
 	public void immersiveButtonHidesThenShowsTheBars() {
 		View decor = activity.getWindow().getDecorView();
@@ -133,7 +133,7 @@ public class MainActivityTest {
 		assertEquals(0, decor.getSystemUiVisibility() & hidden);
 	}
 
-	/** Job 5: the path buttons give the device's Pictures and DCIM folders. */
+	/** the path buttons give the device's Pictures and DCIM folders. */
 	@Test
 	public void pathButtonsLogPicturesAndDcim() {
 		click(R.id.notificationButton);
@@ -144,7 +144,7 @@ public class MainActivityTest {
 		assertTrue(logs.get(1).msg.endsWith("/DCIM"));
 	}
 
-	/** Job 6: play video opens VideoPlayerActivity playing the packaged video (or the raw video a caller names); CloseMe finishes it; the position survives save/restore. */
+	/** play video opens VideoPlayerActivity playing the packaged video (or the raw video a caller names); CloseMe finishes it; the position survives save/restore. */
 	@Test
 	public void playVideoOpensThePlayer() {
 		click(R.id.playVideoButton);
@@ -171,7 +171,7 @@ public class MainActivityTest {
 		assertEquals("android.resource://com.lorvimex.androidplugin/" + R.raw.alert, shadowOf((VideoView) layout.getChildAt(1)).getVideoURIString());
 	}
 
-	/** Job 7: record to testko.3gpp, load, play at 1.5 once, stop playing; onStop releases the recorder. */
+	/** record to testko.3gpp, load, play at 1.5 once, stop playing; onStop releases the recorder. */
 	@Test
 	public void recordButtonsRecordLoadPlayAndStop() {
 		String path = Environment.getExternalStorageDirectory() + "/androidplugin/audiomo/testko.3gpp";
@@ -198,7 +198,7 @@ public class MainActivityTest {
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(LastRecorder.last).getState());
 	}
 
-	/** Job 8: ShowNotification fires 2 s later, posts 101, and a launch from it is recognised. */
+	/** ShowNotification fires 2 s later, posts 101, and a launch from it is recognised. */
 	@Test
 	public void showNotificationPostsAndItsLaunchIsRecognised() throws Exception {
 		activity.ShowNotification();
@@ -215,7 +215,7 @@ public class MainActivityTest {
 		assertEquals(1, new NotificationController(reopened).GetExtra());
 	}
 
-	/** Job 9: shareImage and shareURL open a chooser for ACTION_SEND with the file / the text and URL. */
+	/** shareImage and shareURL open a chooser for ACTION_SEND with the file / the text and URL. */
 	@Test
 	public void shareOpensChoosers() {
 		activity.shareImage("MyImage", "very smile", "/sdcard/DCIM/test/coin.png");
@@ -233,7 +233,7 @@ public class MainActivityTest {
 		return send;
 	}
 
-	/** Job 10: speech recognition reports its start, the best of two results and an error as toasts. */
+	/** speech recognition reports its start, the best of two results and an error as toasts. */
 	@Test
 	public void speechResultsComeBackAsToasts() {
 		activity.startSpeechRecognition(2);
@@ -249,7 +249,7 @@ public class MainActivityTest {
 		assertEquals("[speech recognition]: onError", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 11: onStart starts the app-indexing view, onPause ends it, onStop ends it again on the disconnected client. */
+	/** onStart starts the app-indexing view, onPause ends it, onStop ends it again on the disconnected client. */
 	@Test
 	public void appIndexingStartsAndEndsTheView() {
 		assertEquals("App Indexing API: view successfully.", ShadowLog.getLogsForTag("success").get(0).msg);

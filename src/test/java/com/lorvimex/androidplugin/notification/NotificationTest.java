@@ -48,7 +48,7 @@ public class NotificationTest {
 		a.operation.send();
 	}
 
-	/** Job 23: Unity shows a notification, schedules one that NotificationPublisher posts, and reads the launch extra. */
+	/** Unity shows a notification, schedules one that NotificationPublisher posts, and reads the launch extra. */
 	@Test
 	public void pluginShowsSchedulesAndTellsNotificationLaunch() throws Exception {
 		Intent launch = new Intent(app, Activity.class).putExtra("isOpenByNotification", 1);
@@ -67,7 +67,7 @@ public class NotificationTest {
 		assertEquals(0, NotificationPlugin.isOpenUsingNotification());
 	}
 
-	/** Job 30: big notifications with inbox lines, dispatched ones, and an alarm notification posted as 301 when it fires. */
+	/** big notifications with inbox lines, dispatched ones, and an alarm notification posted as 301 when it fires. */
 	@Test
 	public void controllerPostsBigAndAlarmNotifications() throws Exception {
 		NotificationController controller = new NotificationController(Robolectric.buildActivity(Activity.class).setup().get());

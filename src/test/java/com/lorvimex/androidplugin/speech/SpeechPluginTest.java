@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 @RunWith(RobolectricTestRunner.class)
 public class SpeechPluginTest {
 
-	/** Job 24: check, listen, ISpeech events with comma-joined results, stop, destroy. */
+	/** check, listen, ISpeech events with comma-joined results, stop, destroy. */
 	@Test
 	public void listensAndReportsEvents() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

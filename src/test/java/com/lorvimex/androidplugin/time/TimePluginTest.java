@@ -18,7 +18,7 @@ import java.util.TimeZone;
 @RunWith(RobolectricTestRunner.class)
 public class TimePluginTest {
 
-	/** Job 25 and its 12-hour rule: at 15:m:s local, getTime is "3:m:s PM" unpadded, getHour "15". */
+	/** The 12-hour rule: at 15:m:s local, getTime is "3:m:s PM" unpadded, getHour "15". */
 	@Test
 	public void timeAtThreePm() {
 		TimeZone saved = TimeZone.getDefault();

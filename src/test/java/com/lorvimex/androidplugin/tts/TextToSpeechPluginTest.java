@@ -57,7 +57,7 @@ public class TextToSpeechPluginTest {
 		return ShadowTextToSpeech.getLastTextToSpeechInstance();
 	}
 
-	/** Job 26: voice-data check (failed: install, then the data-installed broadcast), locale, pitch, rate, speech events (an error with no engine), receiver, shutdown. */
+	/** voice-data check (failed: install, then the data-installed broadcast), locale, pitch, rate, speech events (an error with no engine), receiver, shutdown. */
 	@Test
 	public void checksDataThenSpeaks() {
 		ShadowActivity sa = init();
@@ -90,7 +90,7 @@ public class TextToSpeechPluginTest {
 		assertEquals("error u0;init1;locale1;start u1;done u1;", log.toString());
 	}
 
-	/** Job 26 rules: the locale table, a locale the engine lacks, the US fallback; pitch and rate clamped to 0.1..2. */
+	/** Rules: the locale table, a locale the engine lacks, the US fallback; pitch and rate clamped to 0.1..2. */
 	@Test
 	public void localeTableAndClamps() {
 		TextToSpeech tts = check(init(), Engine.CHECK_VOICE_DATA_PASS);

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
 
-	/** Job 31: rate popup; its rate button opens the store page, the other starts nothing. */
+	/** rate popup; its rate button opens the store page, the other starts nothing. */
 	@Test
 	public void ratePopupOpensStorePage() {
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();

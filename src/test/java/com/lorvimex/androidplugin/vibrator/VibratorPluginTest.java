@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowVibrator;
 
 @RunWith(RobolectricTestRunner.class)
 public class VibratorPluginTest {
-	/** Job 27: vibrate(duration), vibrate(pattern) repeating from 0, stopVibrate. */
+	/** vibrate(duration), vibrate(pattern) repeating from 0, stopVibrate. */
 	@Test
 	public void vibratesAndStops() {
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();

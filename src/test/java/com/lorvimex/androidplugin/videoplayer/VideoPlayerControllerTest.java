@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowVideoView;
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerControllerTest {
 
-	/** Job 33: plays the packaged video in the activity's VideoView, then in a dialog's popup. */
+	/** plays the packaged video in the activity's VideoView, then in a dialog's popup. */
 	@Test
 	public void playsInActivityThenDialog() {
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();

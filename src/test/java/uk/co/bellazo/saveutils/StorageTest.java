@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
 
-	/** Job 28: external path when mounted, "" when unmounted; internal path is filesDir. */
+	/** external path when mounted, "" when unmounted; internal path is filesDir. */
 	@Test
 	public void storagePaths() {
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
