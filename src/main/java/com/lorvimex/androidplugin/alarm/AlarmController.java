@@ -96,10 +96,9 @@ public class AlarmController {
         context = activity.getApplicationContext();
         alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 
-        // Fetched only once. "audio" is the value of Context.AUDIO_SERVICE.
+        // Fetched only once.
         if (audioManager == null) {
-            //noinspection ResourceType
-            audioManager = (AudioManager)context.getSystemService("audio");
+            audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
         }
     }
 

@@ -70,8 +70,8 @@ public class AppIndexingController {
 		    }
 	}
     public Uri getReferrer() {
-	    // API level 22 is the first with Activity.getReferrer().
-	    if (Build.VERSION.SDK_INT >= 22) {
+	    // Activity.getReferrer() came with API level 22.
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 	        return activity.getReferrer();
 	    }
 	    return getReferrerCompatible();

@@ -51,7 +51,7 @@ public class TimeController {
 
 		String retVal = "";
 
-		if (cal.get(Calendar.AM_PM) == 0) {
+		if (cal.get(Calendar.AM_PM) == Calendar.AM) {
 			retVal = hour + ":" + minute + ":" + second + " AM";
 		} else {
 			retVal = hour + ":" + minute + ":" + second + " PM";

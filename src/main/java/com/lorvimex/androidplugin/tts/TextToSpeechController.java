@@ -298,7 +298,7 @@ public class TextToSpeechController extends Fragment implements TextToSpeech.OnI
 
 		// Only the API 21 overload carries utteranceId. The older call passes no id, so progress
 		// events cannot carry the given one. QUEUE_FLUSH drops any speech still queued.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			tts.speak(whatToSay, TextToSpeech.QUEUE_FLUSH, null, utteranceId);
 		} else {
 			tts.speak(whatToSay, TextToSpeech.QUEUE_FLUSH, null);

@@ -1,6 +1,8 @@
 package com.lorvimex.androidplugin.videoplayer;
 
 import android.app.Activity;
+import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -27,7 +29,7 @@ public class VideoPlayerActivity extends Activity {
 
     private void CreateLayout() {
         linLayout = new LinearLayout(this);
-        linLayout.setBackgroundColor(0xFF000000);
+        linLayout.setBackgroundColor(Color.BLACK);
         linLayout.setOrientation(LinearLayout.VERTICAL);
 
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -46,7 +48,7 @@ public class VideoPlayerActivity extends Activity {
         closeMe.setMinimumWidth(64);
         closeMe.setPadding(0, 0, 0, 0);
         closeMe.setText("CloseMe");
-        closeMe.setTextColor(0xFFFFFFFF);
+        closeMe.setTextColor(Color.WHITE);
         closeMe.setTextSize(15);
         linLayout.addView(closeMe, buttonLp);
 
@@ -60,13 +62,12 @@ public class VideoPlayerActivity extends Activity {
 
         videoViewLp = null;
 
-        // 1 and 2 are the Configuration portrait and landscape values. Only these assign
-        // videoViewLp, and the calls below need it non-null.
-        if (this.getResources().getConfiguration().orientation == 1) { //portrait
+        // Only portrait and landscape assign videoViewLp, and the calls below need it non-null.
+        if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             videoViewLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.MATCH_PARENT);
         }
-        if (this.getResources().getConfiguration().orientation == 2) { //landscape
+        if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             videoViewLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
         }
