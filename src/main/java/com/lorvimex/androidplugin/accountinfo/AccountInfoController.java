@@ -36,12 +36,12 @@ public class AccountInfoController  {
 	// Lookup runs only when an account exists and the first has a name; otherwise email stays null
 	// and the callback gets a failure.
 	if(accounts.length > 0 && accounts[0].name != null){
-		String sendViaMail = accounts[0].name;
+		String firstAccount = accounts[0].name;
 		// Adds one "data1 = ?" placeholder per account, so names go in as selection arguments.
 		// Three accounts give "data1 = ? or data1 = ? or data1 = ?" with three args.
 		String selectQuery = "data1 = ?";
 		ArrayList<String> args = new ArrayList<String>();
-		args.add(sendViaMail);
+		args.add(firstAccount);
 		for (int i = 0, count = accounts.length; i < count; i++) {
 			if (i > 0) {
 				selectQuery+=" or data1 = ?";
@@ -104,17 +104,17 @@ public class AccountInfoController  {
   public String getEmailAccount(){
 	    Pattern emailPattern = Patterns.EMAIL_ADDRESS;
 		Account[] accounts = AccountManager.get(this.activity.getBaseContext()).getAccounts();
-		String sendViaEmail = "";
+		String emailAccount = "";
 		for (Account account : accounts) {
 			if (emailPattern.matcher(account.name).matches()) {
 				// Each match overwrites the last, so the final matching account wins, with "_"
 				// appended. The result is "" when none match.
-				sendViaEmail = account.name + "_";
+				emailAccount = account.name + "_";
 			}
 		}    
-	    Log.d("DeviceInfoController", " getEmailAccount "+ sendViaEmail);
-	    showToastMessage("[DeviceInfoController] getEmailAccount "+ sendViaEmail);
-	    return sendViaEmail;
+	    Log.d("DeviceInfoController", " getEmailAccount "+ emailAccount);
+	    showToastMessage("[DeviceInfoController] getEmailAccount "+ emailAccount);
+	    return emailAccount;
   }
   
   public void setEmailAccountCallbackListener(IAccountCallback iAccountCallback){

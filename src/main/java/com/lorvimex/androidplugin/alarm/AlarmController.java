@@ -28,7 +28,7 @@ public class AlarmController {
     private boolean isDebug = false;
 
     private Activity activity;
-    private int numMessagesTwo = 0;
+    private int numMessages = 0;
 
     public AlarmController(Activity activity) {
         this.activity = activity;
@@ -51,13 +51,9 @@ public class AlarmController {
     public Notification createNotificationSimple(String title, String message,String tickerMessage,boolean isVibrate, boolean isPlaySound) {
         NotificationCompat.Builder b = new NotificationCompat.Builder(activity);
 
-        String notifyTitle = title;
-        String notifyMessage = message;
-        String notifyTickerMessage = tickerMessage;
-
-        b.setContentTitle(notifyTitle);
-        b.setContentText(notifyMessage);
-        b.setTicker(notifyTickerMessage);
+        b.setContentTitle(title);
+        b.setContentText(message);
+        b.setTicker(tickerMessage);
 
         Resources r = activity.getResources();
         // Resources are looked up by name in the host app; getIdentifier returns 0 when a name is
@@ -66,7 +62,7 @@ public class AlarmController {
         int soundRId = r.getIdentifier("alert", "raw", activity.getPackageName());
         b.setSmallIcon(iconRId);
         // The badge number counts notifications built by this controller: 1, 2, 3...
-        b.setNumber(++numMessagesTwo);
+        b.setNumber(++numMessages);
         b.setAutoCancel(false);
         // Ongoing and not auto-cancelled, so the user cannot swipe it away; stopAlarm removes it
         // by id 301.

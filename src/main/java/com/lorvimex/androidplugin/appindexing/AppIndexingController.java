@@ -59,9 +59,9 @@ public class AppIndexingController {
 		    if ("http".equals(scheme) || "https".equals(scheme)) {
 		      // Launched from a web referrer; nothing to do.
 		    } else if ("android-app".equals(scheme)) {
-		    	AndroidAppUri referrerAaUri = AndroidAppUri.newAndroidAppUri(referrer);
+		    	AndroidAppUri referrerAppUri = AndroidAppUri.newAndroidAppUri(referrer);
 		    	
-		    	String referrerAppName = referrerAaUri.getPackageName();
+		    	String referrerAppName = referrerAppUri.getPackageName();
 		      if ("com.google.android.googlequicksearchbox".equals(referrerAppName)) {
 		        // Launched from Search widget.
 		      } else if ("com.google.appcrawler".equals(referrerAppName)) {

@@ -25,7 +25,7 @@ import java.io.IOException;
  */
 public class AudioRecorderController implements IAudioRecorder {
 	private Activity activity;
-	private Integer freqset = 44100;
+	private Integer sampleRate = 44100;
 	private String outputPath = null;
 	private volatile Boolean recording;
 	private float volume = 1.0f;
@@ -59,7 +59,7 @@ public class AudioRecorderController implements IAudioRecorder {
 		File file = new File(Environment.getExternalStorageDirectory(), "test"+ ".pcm");
 		final String promptStartRecord="startAudioRecord()\n"
 			  +file.getAbsolutePath()+"\n"
-			  +freqset;
+			  +sampleRate;
 	    activity.runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
@@ -75,13 +75,13 @@ public class AudioRecorderController implements IAudioRecorder {
 			DataOutputStream dos = new DataOutputStream(bos);
 			
 			// getMinBufferSize returns a size in bytes; it is used below as the length in shorts.
-			int bufferSize = AudioRecord.getMinBufferSize(freqset,
+			int bufferSize = AudioRecord.getMinBufferSize(sampleRate,
 					AudioFormat.CHANNEL_IN_STEREO,
 					AudioFormat.ENCODING_PCM_16BIT);
 			short[] buffer = new short[bufferSize];
 		    
 			audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
-					freqset,
+					sampleRate,
 					AudioFormat.CHANNEL_IN_STEREO, // channel
 					AudioFormat.ENCODING_PCM_16BIT, // audioFormat
 					bufferSize);	
@@ -129,9 +129,9 @@ public class AudioRecorderController implements IAudioRecorder {
 		File file = new File(Environment.getExternalStorageDirectory(), "test"+ ".pcm");
 		// 16 / 8 = 2 bytes per sample.
 		int shortSizeInBytes = Short.SIZE/Byte.SIZE;
-		// Holds a count of shorts, not bytes: a 1000-byte file gives 500 samples.
-		int bufferSizeInBytes = (int)(file.length()/shortSizeInBytes);
-		short[] audioData = new short[bufferSizeInBytes];
+		// A 1000-byte file gives 500 samples.
+		int sampleCount = (int)(file.length()/shortSizeInBytes);
+		short[] audioData = new short[sampleCount];
 		
 		try (FileInputStream inputStream = new FileInputStream(file)) {
 			BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
@@ -145,7 +145,7 @@ public class AudioRecorderController implements IAudioRecorder {
 			dataInputStream.close();
 			String prompt = "PlayAudioRecord()\n"
 					  +file.getAbsolutePath()+"\n"
-					  +freqset;
+					  +sampleRate;
 				Toast.makeText(activity , prompt, Toast.LENGTH_LONG).show();
 
 			        // Uses the same rate and 16-bit stereo layout as record(), so samples play
@@ -153,13 +153,13 @@ public class AudioRecorderController implements IAudioRecorder {
 			        releaseAudio();
 			        audioTrack = new AudioTrack(
 			       AudioManager.STREAM_MUSIC,
-			       freqset,
+			       sampleRate,
 			       AudioFormat.CHANNEL_OUT_STEREO,
 			       AudioFormat.ENCODING_PCM_16BIT,
-			       bufferSizeInBytes,
+			       sampleCount,
 			       AudioTrack.MODE_STREAM);
 			       audioTrack.play();
-			       audioTrack.write(audioData, 0, bufferSizeInBytes);
+			       audioTrack.write(audioData, 0, sampleCount);
 			       
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

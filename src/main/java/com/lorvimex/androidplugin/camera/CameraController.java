@@ -193,8 +193,7 @@ public class CameraController extends Fragment
 		if (savedInstanceState != null)
 		{
 			// Restore value of members from saved state
-			Uri fileDirectory = savedInstanceState.getParcelable("fileDirectory");
-			fileUri = fileDirectory;
+			fileUri = savedInstanceState.getParcelable("fileDirectory");
 			mCurrentPhotoPath  = savedInstanceState.getString("ImagePath");
 		}
 

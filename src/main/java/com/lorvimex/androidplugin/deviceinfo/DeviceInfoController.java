@@ -97,12 +97,12 @@ public class DeviceInfoController
 		public void run() {
 
 			Looper.prepare(); //Initialize Looper
-			extracAdvertisingId();
+			extractAdvertisingId();
 			Looper.myLooper().quit(); //Stop looper
 		}
 	}
 
-	private void extracAdvertisingId(){
+	private void extractAdvertisingId(){
 		Context context = m_Activity.getBaseContext();
 		
 		AdvertisingIdClient.Info adInfo = null;
@@ -165,16 +165,16 @@ public class DeviceInfoController
 	public String generateUniqueId(){
 		GetTelephonyService();
 
-		String m_szDevIDShort = "" + tm.getDeviceId();
+		String m_szDeviceId = "" + tm.getDeviceId();
 
-		String m_szImei = "" + tm.getSimSerialNumber();
+		String m_szSimSerial = "" + tm.getSimSerialNumber();
 
 		String m_szAndroidId = "" + getAndroidId();
 
 		// The Android id hash forms the high 64 bits. The device id hash, shifted left by 32 and
 		// ORed with the SIM serial hash's 32 bits, forms the low 64 bits. A missing value hashes
 		// the string "null".
-		UUID deviceUuid = new UUID(m_szAndroidId.hashCode(), ((long)m_szDevIDShort.hashCode() << 32) | (m_szImei.hashCode() & 0xffffffffL) );
+		UUID deviceUuid = new UUID(m_szAndroidId.hashCode(), ((long)m_szDeviceId.hashCode() << 32) | (m_szSimSerial.hashCode() & 0xffffffffL) );
 
 		String uniqueId = deviceUuid.toString();
 

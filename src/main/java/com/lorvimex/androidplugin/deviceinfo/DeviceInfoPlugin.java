@@ -58,7 +58,7 @@ public class DeviceInfoPlugin
 
 		boolean result = false;
 		// The toast runnable is posted before this task, so it is shown first.
-		FutureTask mFutureTask = new FutureTask<Boolean>(new Callable<Boolean>() {
+		FutureTask<Boolean> mFutureTask = new FutureTask<Boolean>(new Callable<Boolean>() {
 			@Override
 			public Boolean call() throws Exception {
 				return deviceInfoController.checkSim();
@@ -67,7 +67,7 @@ public class DeviceInfoPlugin
 		activity.runOnUiThread(mFutureTask);
 		try {
 			// On interruption, or on an exception thrown by the controller, false is returned.
-			result = (boolean) mFutureTask.get();
+			result = mFutureTask.get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
@@ -87,7 +87,7 @@ public class DeviceInfoPlugin
 
 		// "" is returned if the task is interrupted or throws.
 		String result = "";
-		FutureTask mFutureTask = new FutureTask<String>(new Callable<String>() {
+		FutureTask<String> mFutureTask = new FutureTask<String>(new Callable<String>() {
 			@Override
 			public String call() throws Exception {
 				return deviceInfoController.generateUniqueId();
@@ -95,7 +95,7 @@ public class DeviceInfoPlugin
 
 		activity.runOnUiThread(mFutureTask);
 		try {
-			result = (String) mFutureTask.get();
+			result = mFutureTask.get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
@@ -134,7 +134,7 @@ public class DeviceInfoPlugin
 		});
 
 		String result = "";
-		FutureTask mFutureTask = new FutureTask<String>(new Callable<String>() {
+		FutureTask<String> mFutureTask = new FutureTask<String>(new Callable<String>() {
 			@Override
 			public String call() throws Exception {
 				return deviceInfoController.getAndroidId();
@@ -142,7 +142,7 @@ public class DeviceInfoPlugin
 
 		activity.runOnUiThread(mFutureTask);
 		try {
-			result = (String) mFutureTask.get();
+			result = mFutureTask.get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
@@ -161,7 +161,7 @@ public class DeviceInfoPlugin
 		});
 
 		String result = "";
-		FutureTask mFutureTask = new FutureTask<String>(new Callable<String>() {
+		FutureTask<String> mFutureTask = new FutureTask<String>(new Callable<String>() {
 			@Override
 			public String call() throws Exception {
 				return deviceInfoController.getPhoneNumber();
@@ -169,7 +169,7 @@ public class DeviceInfoPlugin
 
 		activity.runOnUiThread(mFutureTask);
 		try {
-			result = (String) mFutureTask.get();
+			result = mFutureTask.get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
@@ -188,7 +188,7 @@ public class DeviceInfoPlugin
 		});
 
 		String result = "";
-		FutureTask mFutureTask = new FutureTask<String>(new Callable<String>() {
+		FutureTask<String> mFutureTask = new FutureTask<String>(new Callable<String>() {
 			@Override
 			public String call() throws Exception {
 				return deviceInfoController.getTelephonyDeviceId();
@@ -196,7 +196,7 @@ public class DeviceInfoPlugin
 
 		activity.runOnUiThread(mFutureTask);
 		try {
-			result = (String) mFutureTask.get();
+			result = mFutureTask.get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
@@ -215,7 +215,7 @@ public class DeviceInfoPlugin
 		});
 
 		String result = "";
-		FutureTask mFutureTask = new FutureTask<String>(new Callable<String>() {
+		FutureTask<String> mFutureTask = new FutureTask<String>(new Callable<String>() {
 			@Override
 			public String call() throws Exception {
 				return deviceInfoController.getTelephonySimSerialNumber();
@@ -223,7 +223,7 @@ public class DeviceInfoPlugin
 
 		activity.runOnUiThread(mFutureTask);
 		try {
-			result = (String) mFutureTask.get();
+			result = mFutureTask.get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {

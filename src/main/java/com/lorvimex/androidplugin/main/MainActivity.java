@@ -203,12 +203,12 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		internetChecker = new InternetChecker(this);
 		
 		//GET EXTRA PROPERLY FROM  INPUT NOTIFICATION
-	    int extraNotiticationMessage = notificationController.GetExtra();
+	    int extraNotificationMessage = notificationController.GetExtra();
 		
 	    // GetExtra yields 1 only for launches from the controller's notification intents. Any
 	    // other launch, including one whose extras lack the key, yields 0.
-	    if(extraNotiticationMessage==1){
-	    	System.out.println("[MainActivity] check message: " + extraNotiticationMessage);
+	    if(extraNotificationMessage==1){
+	    	System.out.println("[MainActivity] check message: " + extraNotificationMessage);
 	    } else {
 	    	System.out.println("[MainActivity] no extra message!");
 	    }			

@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -29,8 +30,8 @@ public class NotificationController {
 	}
 	
 	private NotificationManager myNotificationManager;
-	private int notificationIdTwo = 112;
-	private int numMessagesTwo = 0;
+	private int notificationId = 112;
+	private int numMessages = 0;
 	
 	/**
 	 * Returns 0 when the launch intent has no extras or lacks the key, since Bundle.getInt
@@ -88,13 +89,13 @@ public class NotificationController {
 		
 		Resources res = activity.getResources();
 		int icon = res.getIdentifier("ic_launcher", "drawable", activity.getPackageName());
-		int smallIcon = res.getIdentifier("alert", "raw", activity.getPackageName());
+		int soundRId = res.getIdentifier("alert", "raw", activity.getPackageName());
 
 		builder.setSmallIcon(icon);
-		// numMessagesTwo is shared by every builder on this instance and only ever incremented, so
+		// numMessages is shared by every builder on this instance and only ever incremented, so
 		// the number rises 1, 2, 3 across all notifications built, scheduled ones included. A new
 		// instance starts again at 1.
-		builder.setNumber(++numMessagesTwo);
+		builder.setNumber(++numMessages);
 		builder.setAutoCancel(true);
 		if (vibrate) {
 			// Pattern in ms, starting with a delay: wait 1 s, vibrate 1 s, pause 1 s, vibrate 1 s,
@@ -102,12 +103,11 @@ public class NotificationController {
 			long[] pattern = {1000, 1000, 1000, 1000, 1000};		
 			builder.setVibrate(pattern);
 		}
-		// ARGB opaque red, with the LED on for 3000 ms and off for 3000 ms.
-		int color = 0xffff0000;
-		builder.setLights(color, 3000, 3000);	
+		// Red, with the LED on for 3000 ms and off for 3000 ms.
+		builder.setLights(Color.RED, 3000, 3000);	
 		
 		if (sound) {	
-			builder.setSound(Uri.parse("android.resource://" + activity.getPackageName() + "/" + smallIcon));
+			builder.setSound(Uri.parse("android.resource://" + activity.getPackageName() + "/" + soundRId));
 		}		
 		
 		// Reopens the calling activity's own class, unlike notificationBig, which always targets
@@ -137,9 +137,9 @@ public class NotificationController {
     	     new NotificationCompat.InboxStyle();
 
     	 String[] events = new String[3];
-    	 events[0] = new String("1) message1");
-    	 events[1] = new String("2) message2");
-    	 events[2] = new String("3) message3");
+    	 events[0] = "1) message1";
+    	 events[1] = "2) message2";
+    	 events[2] = "3) message3";
 
     	 inboxStyle.setBigContentTitle("More Details:");
 
@@ -148,15 +148,14 @@ public class NotificationController {
     	 }
     	 
     	 builder.setStyle(inboxStyle);
-    	 builder.setNumber(++numMessagesTwo);
+    	 builder.setNumber(++numMessages);
     	 builder.setAutoCancel(true);
     	 if (vibrate) {
     		 long[] pattern = {1000, 1000, 1000, 1000, 1000};
     		 builder.setVibrate(pattern);
     	 }
     	 
-    	 int color = 0xffff0000;
-    	 builder.setLights(color, 3000, 3000);
+    	 builder.setLights(Color.RED, 3000, 3000);
     	 
     	 if (sound) {
     		 Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -189,17 +188,16 @@ public class NotificationController {
 	    	 NotificationCompat.InboxStyle inboxStyle =
 	    	     new NotificationCompat.InboxStyle();
 	    	 String[] events = new String[3];
-	    	 events[0] = new String("1) message1");
-	    	 events[1] = new String("2) message2");
-	    	 events[2] = new String("3) message3");
+	    	 events[0] = "1) message1";
+	    	 events[1] = "2) message2";
+	    	 events[2] = "3) message3";
 	    	 inboxStyle.setBigContentTitle("More Details:");
 	    	 for (int i=0; i < events.length; i++) {
-	    	     String str = events[i];
-	    	     inboxStyle.addLine(str);
+	    	     inboxStyle.addLine(events[i]);
 	    	 }
 	    	 
 	    	 builder.setStyle(inboxStyle);
-	    	 builder.setNumber(++numMessagesTwo);
+	    	 builder.setNumber(++numMessages);
 	    	 builder.setAutoCancel(true);
 
 	    	 Intent intent = new Intent(activity,MainActivity.class);
@@ -212,12 +210,12 @@ public class NotificationController {
 	    	 myNotificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 	    	 // Every immediate notification is posted with id 112, so each one replaces the one
 	    	 // currently shown instead of stacking.
-	    	 myNotificationManager.notify(notificationIdTwo, builder.build());
+	    	 myNotificationManager.notify(notificationId, builder.build());
 	}
 	 
 	public void dispatchNotification(Notification notification) {
 		myNotificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-    	myNotificationManager.notify(notificationIdTwo, notification);
+    	myNotificationManager.notify(notificationId, notification);
 	}
 	
 	public void showSimpleNotification(String title, String message, String ticker, boolean vibrate, boolean sound){
@@ -227,10 +225,9 @@ public class NotificationController {
   		 builder.setContentText(message);
   		 builder.setTicker(ticker);
   		 
-  		 int smallNotificationIcon = R.drawable.ic_launcher;
-  		 builder.setSmallIcon(smallNotificationIcon);
+  		 builder.setSmallIcon(R.drawable.ic_launcher);
   		 
-  		 builder.setNumber(++numMessagesTwo);
+  		 builder.setNumber(++numMessages);
   		 builder.setAutoCancel(true);
   		 if (vibrate) {
   			 long[] pattern = {1000, 1000, 1000, 1000, 1000};
@@ -250,7 +247,7 @@ public class NotificationController {
   		 PendingIntent notifyIntent = PendingIntent.getActivity(activity,0, intent,PendingIntent.FLAG_UPDATE_CURRENT);
   		 builder.setContentIntent(notifyIntent);
   		myNotificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-  		myNotificationManager.notify(notificationIdTwo, builder.build());
+  		myNotificationManager.notify(notificationId, builder.build());
   }
 	
 }

@@ -161,18 +161,15 @@ public class TextToSpeechPlugin {
 
 	}
 
-	/**
-	 * val is the text to speak, and val2 is its utterance id.
-	 */
-	public static void speakOut(final String val, final String val2) {
+	public static void speakOut(final String whatToSay, final String utteranceId) {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				textToSpeechController.speak(val, val2);
+				textToSpeechController.speak(whatToSay, utteranceId);
 				if (isDebug) {
 					Toast.makeText(activity,
-							"[TextToSpeechPlugin] SpeakOut: " + val
-									+ " utteranceId: " + val2,
+							"[TextToSpeechPlugin] SpeakOut: " + whatToSay
+									+ " utteranceId: " + utteranceId,
 							Toast.LENGTH_SHORT).show();
 				}
 			}
